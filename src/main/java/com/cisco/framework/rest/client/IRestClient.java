@@ -1,0 +1,16 @@
+package com.cisco.framework.rest.client;
+
+import com.cisco.framework.rest.core.HttpVerb;
+import com.cisco.framework.rest.core.PathParameter;
+import com.cisco.framework.rest.core.QueryParameter;
+
+/**
+ * The single call carries every request detail, including verb, path and query parameters, and
+ * return type.
+ */
+public interface IRestClient {
+	
+	public Object sendReceive(Object element,String strServiceType,String serviceName
+			,PathParameter pathparam, QueryParameter qp,String asencoding, String subContext,Class returnType, HttpVerb verb) throws Exception;
+ 
+}

@@ -1,0 +1,54 @@
+package com.cisco.framework.rest.core;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+public class QueryParameterProvider implements QueryParameter{
+	private Map queryMap = new HashMap();	
+	
+	public QueryParameterProvider(String query) {
+		
+		if(query == null)
+			return;
+		else if (query.trim().equals(""))
+			return;
+		
+		// Splits on '&', then at the first '=', with no URL decoding. For example, "a=1&b&c=x=y"
+		// gives a="1", b="", c="x=y". Empty pieces from "&&" are skipped, and a repeated key keeps
+		// its last value.
+		StringTokenizer token = new StringTokenizer(query,"&");
+		while (token.hasMoreTokens()) {
+			String queryparam = (String)token.nextToken();
+			int index = queryparam.indexOf('=');
+			if (index > -1) 
+				queryMap.put(queryparam.substring(0,index),queryparam.substring(index+1));
+			else 
+				queryMap.put(queryparam,"");
+		}
+		
+	}	
+	
+	/**
+	 * Entries are copied, so later changes to params are not seen. A null map throws
+	 * NullPointerException.
+	 */
+	public QueryParameterProvider(Map params) {
+		queryMap.putAll(params);
+	}
+	
+	public Iterator getKeys() {
+		return queryMap.keySet().iterator();
+	}
+	
+	public String value(String key) {
+		return (String) queryMap.get(key);
+	}
+		
+	@Override
+	public String toString() {
+	 return "QueryParameterProvider[" + queryMap + "]";	
+	}
+
+}

@@ -1,0 +1,3 @@
+package com.cisco.management.notif;
+
+class SynchronizedQueue$1 {}

@@ -1,0 +1,8 @@
+package com.cisco.management.util;
+
+/**
+ * Empty standard MBean interface, so ServiceTimer exposes nothing.
+ */
+public interface ServiceTimerMBean{
+	
+}

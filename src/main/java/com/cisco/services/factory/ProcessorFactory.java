@@ -1,0 +1,8 @@
+package com.cisco.services.factory;
+
+/**
+ * Empty class with no members.
+ */
+public class ProcessorFactory {
+
+}

@@ -1,0 +1,23 @@
+package com.cisco.services.transformer;
+
+import com.cisco.management.util.Timer;
+
+import java.io.Reader;
+
+public class TransformManager extends TransformServiceImpl implements TransformManagerMBean{
+	
+	/**
+	 * One timer per instance, started and stopped around each delegated transform.
+	 */
+	Timer t = new Timer();
+
+	public String doTransform(String transformType,Reader dataFile,Reader configFile) throws Exception
+	{
+		t.start();
+		String s = super.doTransform(transformType, dataFile, configFile);
+		t.stop();
+		return s;
+	}
+	
+
+} // End of Class

@@ -1,0 +1,4 @@
+package com.cisco.services.transformer;
+
+public class TransformServiceWrapper {
+}
