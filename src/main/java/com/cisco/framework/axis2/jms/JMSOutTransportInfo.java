@@ -16,6 +16,7 @@ import javax.jms.QueueConnection;
 import javax.jms.QueueSession;
 
 import org.apache.axis2.transport.OutTransportInfo;
+import org.apache.axis2.transport.jms.JMSUtils;
 import org.apache.log4j.Logger;
 
 /**

@@ -276,7 +276,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
 
     protected ThreadContextDescriptor setThreadContext(
             MessageContext msgContext) {
-        ThreadContextDescriptor tc = new ThreadContextDescriptor(this);
+        ThreadContextDescriptor tc = new ThreadContextDescriptor();
         tc.oldMessageContext = (MessageContext) MessageContext.currentMessageContext.get();
         ClassLoader contextClassLoader = Thread.currentThread()
                 .getContextClassLoader();

@@ -75,7 +75,7 @@ public class PojoDataTypeHandler extends DataTypeHandlerAbstract {
 
 	}
 
-	private static XStream createXStream(String strService) {
+	private static XStream createXStream(String strService) throws Exception {
 		XStream xstream = new XStream();
 		XStream.setupDefaultSecurity(xstream);
 		BindingUtilForXStream.setupAlias(xstream, strService);

@@ -1,0 +1,14 @@
+package com.cisco.framework.util;
+
+/**
+ * String helpers.
+ */
+public class StringUtils {
+
+	/**
+	 * True when the value is neither null nor empty after trimming.
+	 */
+	public static boolean isNotEmplyOrNull(String value) {
+		return value != null && value.trim().length() > 0;
+	}
+}
