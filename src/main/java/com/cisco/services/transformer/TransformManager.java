@@ -4,7 +4,7 @@ import com.cisco.management.util.Timer;
 
 import java.io.Reader;
 
-public class TransformManager extends TransformServiceImpl implements TransformManagerMBean{
+public class TransformManager extends TransformServiceImpl implements TransformService, TransformManagerMBean{
 	
 	/**
 	 * One timer per instance, started and stopped around each delegated transform.
