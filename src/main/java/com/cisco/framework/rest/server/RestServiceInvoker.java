@@ -4,6 +4,7 @@ import com.cisco.framework.ExceptionUtils;
 import com.cisco.framework.FrameworkServiceLocator;
 import com.cisco.framework.FrameworkUtils;
 import com.cisco.framework.Service;
+import com.cisco.framework.ServiceContext;
 import com.cisco.framework.ServiceException;
 import com.cisco.framework.registry.ServiceRegistryManager;
 import com.cisco.framework.registry.metadata.ServiceMeta;
@@ -80,7 +81,9 @@ public class RestServiceInvoker {
             String methodName = token.nextToken();
             log.debug("Service Name: ["+serviceName+ " ] MethodName: [ "+methodName +" ]");
             
-            restService = FrameworkServiceLocator.getInstance().getService(serviceName);
+            // The credentials decoded from the Authorization header, for AuthProcessor
+            restService = FrameworkServiceLocator.getInstance().getService(serviceName,
+                    ServiceContext.getTransactionContext().getUserCredentials());
             // The first declared method with that name wins; overloads are not told apart.
             Method invokeMethod  = getMethod(restService.getClass(),methodName);
             
@@ -438,6 +441,11 @@ public class RestServiceInvoker {
                     {
                         httphandler.receiveServerProperty(header,value);
                     }
+              }
+              // With no Authorization header the caller is anonymous, as over SOAP
+              if(request.getHeader("Authorization") == null)
+              {
+                  httphandler.receiveServerProperty("Authorization", null);
               }
 
           }finally

@@ -50,16 +50,15 @@ class ServerRequestHolder implements RequestHolder {
             return null;
         }
         
-        // Peeks at 10 bytes to tell an empty body from a real one; a body whose first read gives
-        // fewer than 10 bytes decodes to null. The bytes are pushed back so the handler sees the
-        // full body.
+        // Peeks at up to 10 bytes to tell an empty body from a real one; an empty body decodes
+        // to null. The bytes read are pushed back so the handler sees the full body.
         byte buffer[] = new byte[10];
         PushbackInputStream p = new PushbackInputStream(stream, 10);
         Object response = null;
         try{
             int count = p.read(buffer, 0, 10);
-            if(count == 10){
-                p.unread(buffer, 0, 10);
+            if(count > 0){
+                p.unread(buffer, 0, count);
                 response =handler.getObjectFromStream(p, type,enableSchemaValidation);
             }
             return response;
