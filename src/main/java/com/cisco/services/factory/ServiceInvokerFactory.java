@@ -5,6 +5,7 @@ import com.cisco.framework.Service;
 import com.cisco.framework.ServiceWrapper;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 import com.cisco.framework.rest.client.IRestClient;
+import com.cisco.framework.rest.client.SDFRestClient;
 import com.cisco.services.system.IJMSClientProxy;
 
 import java.lang.reflect.InvocationHandler;
@@ -14,8 +15,9 @@ import java.lang.reflect.Proxy;
 public class ServiceInvokerFactory {
 	
 	/**
-	 * The order of the checks matters. A wsProxy with message type "xml" is handled first:
-	 * IServiceClient or IRestClient proxies run locally, and everything else uses the REST
+	 * The order of the checks matters. A wsProxy that RemoteServiceFactory serves with an
+	 * SDFRestClient (message type "xml", "json" or "jsonbadger" and an http endpoint) is handled
+	 * first: IServiceClient or IRestClient proxies run locally, and everything else uses the REST
 	 * invoker.
 	 */
 	public static ServiceInvoker getInvoker(ServiceMeta meta, Object proxy, Method m) {
@@ -26,8 +28,7 @@ public class ServiceInvokerFactory {
 		meta.getTransport();
 		String messageType = meta.getMessageType();
 			
-		if ("wsProxy".equalsIgnoreCase(strType) && 
-		    messageType != null && "xml".equalsIgnoreCase(messageType)){
+		if (SDFRestClient.isRemoteRestService(meta)){
 			if( proxy instanceof IServiceClient || proxy instanceof IRestClient){
 				sInvoker = new ServiceInvokerLocal();
 			}else {

@@ -400,6 +400,9 @@ public class RestHttpClient {
 				isDelayedClosed = true;
 				return holder;
 			}
+			// The reply is decoded in the content type the server answered in, e.g. XML for a GET
+			// that carried no content type.
+			pro.setContentType(content);
 			DataTypeHandler handler = DataTypeHandlerFactory.getDataType(returnType,pro,serviceName);
 			if(handler == null)
 			{

@@ -139,11 +139,10 @@ public class SDFRestClient extends AbstractService implements IServiceClient, IR
 	
 		}
 		
-		// Any return type that Void is assignable to is sent as "sendOnly". All others are sent as
-		// "sendReceive".
+		// A void or Void return type is sent as "sendOnly". All others are sent as "sendReceive".
 		String operationType = "sendReceive";
 		Class returnType = FrameworkUtils.getFirstActualClass(method,FrameworkUtils.genericType.RETURNTYPE);
-		if(returnType.isAssignableFrom(Void.class))
+		if(returnType == void.class || returnType == Void.class)
 			operationType = "sendOnly";
 	
 		return callHttpMessage(verb,method.getName(),queryParam,pathParam,holder,pro,defaultUrl,returnType,operationType); 
@@ -349,7 +348,7 @@ public class SDFRestClient extends AbstractService implements IServiceClient, IR
 		holder = getClientHolder(pro,userName,password,payload);
 		
 		String operationType = "sendReceive";
-		if(responseType.isAssignableFrom(Void.class))
+		if(responseType == void.class || responseType == Void.class)
 			operationType = "sendOnly";
 		
 		return callHttpMessage(verb,methodName,query,param,holder,pro,endPointUrl,responseType,operationType);

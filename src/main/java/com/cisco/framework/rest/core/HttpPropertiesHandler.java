@@ -32,12 +32,12 @@ public class HttpPropertiesHandler{
 	private HashMap properties = new HashMap();
 	
 	public void clientPropertiesSend(HandlerProperties prop,String userName,String password,String serviceName ){
-		// With no userName, the method returns here. No transaction ID, parent node ID, version or
-		// TRANSPORT_OUT_HEADERS are sent either.
-		if ((userName == null) || (userName.length() == 0)) {
+		// With no userName, no credentials are sent; the transaction ID, parent node ID, version
+		// and TRANSPORT_OUT_HEADERS still are.
+		boolean hasUserName = (userName != null) && (userName.length() > 0);
+		if (!hasUserName) {
 			logger.debug("Service ["+ serviceName
 					+ "], userName not defined. Soap Security Headers will not be created for this request.");
-			return;
 		} else {
 			logger.debug("Service [" + serviceName + "], userName [" + userName + "].");
 		}
@@ -48,10 +48,12 @@ public class HttpPropertiesHandler{
 		}
 		if(logger.isDebugEnabled())	
 			logger.debug("Service [" + serviceName + "], TransactionID [" + ServiceContext.getTransactionContext().getTransactionID() + "]");
-		sendUserAuthorization(userName,password,prop);
-		// This has an effect only when the context holds no credentials yet, so the first
-		// credentials set win.
-		populateUserCredentials(userName, password);
+		if (hasUserName) {
+			sendUserAuthorization(userName,password,prop);
+			// This has an effect only when the context holds no credentials yet, so the first
+			// credentials set win.
+			populateUserCredentials(userName, password);
+		}
 		sendTransactionContext(prop);
 		sendParentNodeId(prop);				
 		sendVersion(prop);

@@ -44,22 +44,28 @@ public class RemoteRestException extends RemoteException {
 	
 	public RemoteRestException(OMElement elem) {
 		super();
-		// Reads faultstring, faultcode and detail children in the sdf namespace. A missing child
-		// leaves its field unchanged. From detail, only the first child element is kept.
-		OMElement messageOM = elem.getFirstChildWithName(new QName("http://www.cisco.com/sdf", "faultstring")) ;
+		// Reads faultstring, faultcode and detail children in the sdf namespace, or in none as a
+		// JSON fault comes back. A missing child leaves its field unchanged. From detail, only the
+		// first child element is kept.
+		OMElement messageOM = getFaultChild(elem, "faultstring");
 		if (messageOM != null) {
 			faultString = messageOM.getText();
 		}
-		OMElement faultCodeOM = elem.getFirstChildWithName(new QName("http://www.cisco.com/sdf", "faultcode")) ;
+		OMElement faultCodeOM = getFaultChild(elem, "faultcode");
 		if (faultCodeOM != null) {
 			faultCode = faultCodeOM.getText();
 		}
 		
-		OMElement detailCodeOM = elem.getFirstChildWithName(new QName("http://www.cisco.com/sdf", "detail")) ;
+		OMElement detailCodeOM = getFaultChild(elem, "detail");
 		if (detailCodeOM != null) {
 			detail = detailCodeOM.getFirstElement();
 		}
 		
+	}
+	
+	private static OMElement getFaultChild(OMElement elem, String name) {
+		OMElement child = elem.getFirstChildWithName(new QName("http://www.cisco.com/sdf", name));
+		return child != null ? child : elem.getFirstChildWithName(new QName(name));
 	}
 	
 	public void setDetail(OMElement detail) {

@@ -88,7 +88,8 @@ public class RestSupportUtils {
 	    		strBuf.append("<"+xsr.getName().getLocalPart()+">");
 	    	}
 	    	if(iEvent==4){
-	    		strBuf.append(xsr.getText());
+	    		// the text is escaped, so that e.g. "a<b" stays text in the XML
+	    		strBuf.append(String.valueOf(xsr.getText()).replace("&", "&amp;").replace("<", "&lt;"));
 			}
 			if(iEvent==2){
 				strBuf.append("</"+xsr.getName().getLocalPart()+">");

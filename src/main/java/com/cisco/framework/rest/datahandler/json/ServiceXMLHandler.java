@@ -37,20 +37,27 @@ public class ServiceXMLHandler extends DefaultHandler {
 	}
 
 	/**
-	 * The parser is not namespace aware, so the qualified name is the element name.
+	 * The parser is not namespace aware, so the name is the qualified name without its prefix,
+	 * and namespace declarations are left out: "sdf:Fault" becomes "Fault", as in the JSON fault
+	 * RestServiceHandler writes.
 	 */
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		try {
-			writer.writeStartElement(localName == null || localName.length() == 0 ? qName : localName);
+			writer.writeStartElement(withoutPrefix(localName, qName));
 			for (int i = 0; i < attributes.getLength(); i++) {
-				String name = attributes.getLocalName(i);
-				writer.writeAttribute(name == null || name.length() == 0 ? attributes.getQName(i) : name,
-						attributes.getValue(i));
+				if (!attributes.getQName(i).startsWith("xmlns")) {
+					writer.writeAttribute(withoutPrefix(attributes.getLocalName(i), attributes.getQName(i)),
+							attributes.getValue(i));
+				}
 			}
 		} catch (XMLStreamException e) {
 			throw new SAXException(e);
 		}
+	}
+
+	private static String withoutPrefix(String localName, String qName) {
+		return localName == null || localName.length() == 0 ? qName.substring(qName.indexOf(':') + 1) : localName;
 	}
 
 	public void endElement(String uri, String localName, String qName)
