@@ -1,6 +1,8 @@
 package com.example.hello;
 
 import com.cisco.framework.Service;
+import com.cisco.framework.ServiceException;
+import com.cisco.framework.rest.core.HttpVerb;
 import com.cisco.framework.rest.core.PathParameter;
 import com.cisco.framework.rest.core.QueryParameter;
 
@@ -19,4 +21,17 @@ public interface HelloService extends Service {
 	 * Greets the name sent as the body.
 	 */
 	public String greet(String name);
+
+	/**
+	 * Welcomes the XML sent as the body, e.g. <name>Bob</name> gives
+	 * <welcome><verb>POST</verb><name>Bob</name></welcome>; a POST or PUT
+	 * without a body fails.
+	 */
+	public String welcome(HttpVerb verb, String xml) throws HelloException;
+
+	/**
+	 * Calls hello, then welcome with GET, with PUT and with a POST that fails,
+	 * through the REST proxy named by the "via" query parameter.
+	 */
+	public String relay(PathParameter path, QueryParameter query) throws ServiceException, HelloException;
 }
