@@ -3,6 +3,14 @@ package com.example.hello;
 import com.cisco.framework.Service;
 import com.cisco.framework.rest.core.PathParameter;
 import com.cisco.framework.rest.core.QueryParameter;
+import com.example.hello.types.Greeting;
+import com.example.hello.types.Salute;
+import com.example.hello.types.Visitor;
+
+import javax.xml.bind.JAXBElement;
+
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
 
 /**
  * The example application's service.
@@ -19,4 +27,28 @@ public interface HelloService extends Service {
 	 * Greets the name sent as the body.
 	 */
 	public String greet(String name);
+
+	/** SOAP, JAXB2 binding: greets the Greeting's name; none is a HelloException fault. */
+	public JAXBElement<Greeting> greetJaxb2(JAXBElement<Greeting> request) throws HelloException;
+
+	/** SOAP, JAXB (javax.xml.bind.Element) binding. */
+	public Salute greetJaxb(Salute salute);
+
+	/** SOAP, XMLBeans binding: greets the text of the element sent. */
+	public XmlObject greetXmlBeans(XmlObject name) throws XmlException;
+
+	/** SOAP, POJO binding (XStream): counts the visit. */
+	public Visitor greetPojo(Visitor visitor);
+
+	/**
+	 * SOAP, raw XML string: greets the text of the element sent, names the caller and
+	 * reads each incoming attachment, answering with an attachment of its own.
+	 */
+	public String greetXml(String xml) throws Exception;
+
+	/** SOAP, JSON (Badgerfish) string: greets the JSON sent. */
+	public String greetJson(String json);
+
+	/** SOAP, robust in-only: logs the visit of the element's text; none is a fault. */
+	public void visit(String xml) throws HelloException;
 }

@@ -1,13 +1,33 @@
 package com.example.hello;
 
 import com.cisco.framework.AbstractService;
+import com.cisco.framework.ServiceContext;
+import com.cisco.framework.UserCredentials;
+import com.cisco.framework.attachment.Attachment;
 import com.cisco.framework.rest.core.PathParameter;
 import com.cisco.framework.rest.core.QueryParameter;
+import com.example.hello.types.Greeting;
+import com.example.hello.types.ObjectFactory;
+import com.example.hello.types.Salute;
+import com.example.hello.types.Visitor;
+import com.example.hello.types.impl.SaluteImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Iterator;
+
+import javax.activation.DataHandler;
+import javax.xml.bind.JAXBElement;
+
+import org.apache.log4j.Logger;
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
 
 /**
  * Implementation of the example service.
  */
 public class HelloServiceImpl extends AbstractService implements HelloService {
+
+	private static Logger logger = Logger.getLogger(HelloServiceImpl.class);
 
 	public String hello(PathParameter path, QueryParameter query) {
 		String lang = query == null ? null : query.value("lang");
@@ -17,6 +37,63 @@ public class HelloServiceImpl extends AbstractService implements HelloService {
 
 	public String greet(String name) {
 		return greeting(null) + ", " + name + "!";
+	}
+
+	public JAXBElement<Greeting> greetJaxb2(JAXBElement<Greeting> request) throws HelloException {
+		Greeting greeting = request.getValue();
+		if (greeting.getName() == null || greeting.getName().length() == 0) {
+			throw new HelloException("No name to greet");
+		}
+		greeting.setText(greeting(greeting.getLang()) + ", " + greeting.getName() + "!");
+		return new ObjectFactory().createGreeting(greeting);
+	}
+
+	public Salute greetJaxb(Salute salute) {
+		SaluteImpl answer = new SaluteImpl();
+		answer.text = greeting(null) + ", " + salute.text + "!";
+		return answer;
+	}
+
+	public XmlObject greetXmlBeans(XmlObject name) throws XmlException {
+		return XmlObject.Factory.parse("<h:greeting xmlns:h=\"http://example.com/hello\">"
+				+ greeting(null) + ", " + name.newCursor().getTextValue() + "!</h:greeting>");
+	}
+
+	public Visitor greetPojo(Visitor visitor) {
+		visitor.visits++;
+		return visitor;
+	}
+
+	public String greetXml(String xml) throws Exception {
+		UserCredentials caller = ServiceContext.getTransactionContext().getUserCredentials();
+		StringBuffer answer = new StringBuffer("<greeting xmlns=\"http://example.com/hello\" caller=\""
+				+ caller.getUserName() + "\">" + greeting(null) + ", " + text(xml) + "!");
+		Iterator keys = getIncomingAttachments().getKeys().iterator();
+		while (keys.hasNext()) {
+			String key = (String) keys.next();
+			DataHandler data = (DataHandler) getIncomingAttachments().getAttachment(key).getData();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			data.writeTo(bytes);
+			answer.append(" Read " + key + ": " + bytes.toString("UTF-8") + ".");
+			getOutgoingAttachments().addAttachment("re-" + key, new Attachment(("Thanks for " + key).getBytes("UTF-8")));
+		}
+		return answer.append("</greeting>").toString();
+	}
+
+	public String greetJson(String json) {
+		return "{\"greeting\":{\"$\":\"" + greeting(null) + ", " + json.replace('"', '\'') + "!\"}}";
+	}
+
+	public void visit(String xml) throws HelloException {
+		if (text(xml).length() == 0) {
+			throw new HelloException("No visitor");
+		}
+		logger.info("Visit of " + text(xml));
+	}
+
+	/** The text of the XML element given. */
+	private String text(String xml) {
+		return xml.replaceAll("<[^>]*>", "").trim();
 	}
 
 	private String greeting(String lang) {

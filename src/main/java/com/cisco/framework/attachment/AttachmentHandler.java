@@ -169,17 +169,13 @@ public class AttachmentHandler
    }
       
    /**
-    * Adds every SwA attachment of the current message context, except the SOAP part,
+    * Adds every SwA attachment of the given message context, except the SOAP part,
     * to the AttachmentHandler under its content id.
     * @param omElement the payload node
     */
    private static void createSwaAttachmentHelper( OMNode omElement, AttachmentHandler attachHandler,
 		   MessageContext messageContext )
    {
-	   
-	   MessageContext context = messageContext;
-	   // Attachments are read from the current message context, not from the one passed in.
-	   messageContext = MessageContext.getCurrentMessageContext();
 	   
       Attachments attachments = messageContext.getAttachmentMap();
       String[] contentIds = attachments.getAllContentIDs();

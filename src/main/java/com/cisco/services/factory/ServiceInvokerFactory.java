@@ -6,6 +6,7 @@ import com.cisco.framework.ServiceWrapper;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 import com.cisco.framework.rest.client.IRestClient;
 import com.cisco.services.system.IJMSClientProxy;
+import com.cisco.services.system.IWSClientProxy;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -34,7 +35,7 @@ public class ServiceInvokerFactory {
 				sInvoker = new ServiceInvokerRemoteRest();
 			}
 		}
-		else if("wsProxy".equalsIgnoreCase(strType) && !(proxy instanceof IServiceClient)) {
+		else if("wsProxy".equalsIgnoreCase(strType) && !(proxy instanceof IServiceClient || proxy instanceof IWSClientProxy)) {
 			// The proxy must be a java.lang.reflect.Proxy here, otherwise getInvocationHandler
 			// throws IllegalArgumentException.
 			InvocationHandler invokeHandler = Proxy.getInvocationHandler(proxy);

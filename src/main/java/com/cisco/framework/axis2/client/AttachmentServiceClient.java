@@ -73,10 +73,6 @@ public class AttachmentServiceClient extends ServiceClient {
     messageContext.setAttachmentMap(response.getAttachmentMap());
     messageContext.setDoingMTOM(response.isDoingMTOM());
     messageContext.setDoingSwA(response.isDoingSwA());
-    // AttachmentHandler reads SwA attachments from the current message context
-    if (response.isDoingSwA()) {
-      MessageContext.setCurrentMessageContext(messageContext);
-    }
 
     if (getOptions().isCallTransportCleanup()) {
       response.getEnvelope().build();

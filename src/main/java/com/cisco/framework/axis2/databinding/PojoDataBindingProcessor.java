@@ -24,11 +24,13 @@ public class PojoDataBindingProcessor implements DataBindingProcessor{
 	public Object fromOM(OMElement payloadOMElement,Class type,Map extraNamespaces,boolean enableSchemaValidation,String serviceName) throws Exception {
 		logger.debug(">>>Enter: fromOM");		
 		String strPL = payloadOMElement.toString();
-		XStream xstream = (XStream)hMapXStream.get(serviceName);
+		//XStream reads only the types it allows, so one instance per service and read type
+		XStream xstream = (XStream)hMapXStream.get(serviceName + "/" + type.getName());
 		if(xstream == null) {
 			xstream = new XStream();
+			xstream.allowTypeHierarchy(type);
 			BindingUtilForXStream.setupAlias(xstream,serviceName);
-			hMapXStream.put(serviceName, xstream);
+			hMapXStream.put(serviceName + "/" + type.getName(), xstream);
 		}
 		Object obj = xstream.fromXML(strPL);
 		logger.debug(">>>Exit: fromOM");

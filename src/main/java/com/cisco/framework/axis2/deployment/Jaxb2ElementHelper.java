@@ -34,10 +34,10 @@ public class Jaxb2ElementHelper {
 
             Method rawMethod = null;
             // Only declared methods are searched, and the first one with the given name is used,
-            // so overloads are not told apart.
+            // so overloads are not told apart. A name not declared here leaves it null (no element).
             for (int i = 0; i < rawMethods.length; i++) {
-                rawMethod = rawMethods[i];
-                if (rawMethod.getName().equals(methodName)) {
+                if (rawMethods[i].getName().equals(methodName)) {
+                    rawMethod = rawMethods[i];
                     break;
                 }
             }

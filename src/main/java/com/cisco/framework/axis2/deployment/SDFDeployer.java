@@ -79,7 +79,8 @@ public class SDFDeployer implements Deployer {
 			}
 			AxisOperation op;
 			if (method.getReturnType() == Void.TYPE) {
-				op = AxisOperationFactory.getAxisOperation(WSDLConstants.MEP_CONSTANT_IN_ONLY);
+				// Robust: a fault still goes back (Axis2 drops those of plain in-only operations)
+				op = AxisOperationFactory.getAxisOperation(WSDLConstants.MEP_CONSTANT_ROBUST_IN_ONLY);
 				op.setMessageReceiver(new GenericInOnlyReceiver());
 			} else {
 				op = AxisOperationFactory.getAxisOperation(WSDLConstants.MEP_CONSTANT_IN_OUT);
@@ -88,8 +89,9 @@ public class SDFDeployer implements Deployer {
 			op.setName(new QName(method.getName()));
 			service.addOperation(op);
 			service.mapActionToOperation(method.getName(), op);
-			if (doclitBare && method.getParameterTypes().length > 0) {
-				QName element = Jaxb2ElementHelper.getElementQName(implClass, method.getName(), null, false);
+			// The helper reads the methods the class declares itself
+			if (doclitBare && method.getDeclaringClass() == implClass && method.getParameterTypes().length > 0) {
+				QName element = Jaxb2ElementHelper.getElementQName(implClass, method.getName(), "", false);
 				if (element != null) {
 					service.addMessageElementQNameToOperationMapping(element, op);
 				}

@@ -29,6 +29,7 @@ import javax.activation.DataHandler;
 import javax.security.auth.callback.CallbackHandler;
 import javax.xml.namespace.QName;
 
+import org.apache.axiom.attachments.ByteArrayDataSource;
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.OMNamespace;
 import org.apache.axiom.om.impl.dom.NamespaceImpl;
@@ -181,7 +182,8 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
 	    			key = (String)itr.next();	    			
 	    			log.debug("Adding attachment for the key - " + key);
 	    			Attachment attach = attachments.getAttachment(key);
-	    			outMessage.addAttachment(key, (DataHandler)attach.getData());
+	    			outMessage.addAttachment(key, attach.isByteArray()
+	    					? new DataHandler(new ByteArrayDataSource((byte[])attach.getData())) : (DataHandler)attach.getData());
 	    		}            	
             	resObject = dbp.toOM(result,false, inMessage.getAxisService().getName(), attachments,outMessage.isDoingMTOM());
             	//If there are outgoing attachments, MTOM or swa must be enabled
