@@ -4,6 +4,7 @@ import com.cisco.framework.AbstractService;
 import com.cisco.framework.ServiceContext;
 import com.cisco.framework.UserCredentials;
 import com.cisco.framework.attachment.Attachment;
+import com.cisco.framework.attachment.AttachmentHandler;
 import com.cisco.framework.rest.core.PathParameter;
 import com.cisco.framework.rest.core.QueryParameter;
 import com.example.hello.types.Greeting;
@@ -68,10 +69,14 @@ public class HelloServiceImpl extends AbstractService implements HelloService {
 		UserCredentials caller = ServiceContext.getTransactionContext().getUserCredentials();
 		StringBuffer answer = new StringBuffer("<greeting xmlns=\"http://example.com/hello\" caller=\""
 				+ caller.getUserName() + "\">" + greeting(null) + ", " + text(xml) + "!");
-		Iterator keys = getIncomingAttachments().getKeys().iterator();
+		// A singleton keeps its attachments between calls: answer only this call's
+		setOutgoingAttachments(null);
+		AttachmentHandler incoming = getIncomingAttachments();
+		setIncomingAttachments(null);
+		Iterator keys = incoming.getKeys().iterator();
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
-			DataHandler data = (DataHandler) getIncomingAttachments().getAttachment(key).getData();
+			DataHandler data = (DataHandler) incoming.getAttachment(key).getData();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			data.writeTo(bytes);
 			answer.append(" Read " + key + ": " + bytes.toString("UTF-8") + ".");
