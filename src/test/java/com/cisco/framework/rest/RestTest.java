@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import com.cisco.framework.FrameworkServiceLocator;
 import com.cisco.framework.ServiceContext;
-import com.cisco.framework.http.FrameworkServlet;
 import com.cisco.framework.rest.client.SDFRestClient;
 import com.cisco.framework.rest.core.HttpVerb;
 import com.cisco.framework.rest.core.PathParameterProvider;
@@ -15,18 +14,15 @@ import com.cisco.framework.rest.core.RemoteRestException;
 import com.cisco.framework.rest.core.ResponseHolder;
 import com.cisco.framework.testsvc.RestFault;
 import com.cisco.framework.testsvc.RestService;
+import com.cisco.framework.testsvc.TestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Base64;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,28 +30,16 @@ import stubs.LdapDirectory;
 
 /**
  * The REST server and client through FrameworkServlet, mapped as the example's web.xml maps it,
- * in an embedded Jetty on the port that the test registry's REST proxies name.
+ * in the embedded Jetty of TestServer, on the port that the test registry's REST proxies name.
  */
 public class RestTest {
-	private static final String URL = "http://127.0.0.1:18080/sdf/services/";
+	private static final String URL = TestServer.URL + "/services/";
 	private static final String BADGER = "application/json/badgerfish";
-	private static Server jetty;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		LdapDirectory.start(10389, "DC=example", "test-directory.ldif");
-		jetty = new Server(new InetSocketAddress("127.0.0.1", 18080));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/sdf");
-		context.addServlet(FrameworkServlet.class, "/services/*").setInitOrder(2);
-		jetty.setHandler(context);
-		jetty.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		jetty.stop();
-		LdapDirectory.stop();
+		TestServer.start();
 	}
 
 	/** Sends one request; gives "status content-type|body". */
