@@ -139,8 +139,9 @@ public class PingHandler {
 			return result;
 		}
 		finally{
-			// This runs on success and also on the early return from the catch.
-			ServiceContext.setTransactionContext(null);
+			// This runs on success and also on the early return from the catch; the "ping"
+			// transaction ID goes with the rest of the thread's context.
+			ServiceContext.cleanup();
 		}
 
 				

@@ -1,8 +1,10 @@
 package com.cisco.framework.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.framework.ServiceContext;
 import com.cisco.framework.testsvc.TestServer;
 
 import org.junit.BeforeClass;
@@ -26,6 +28,12 @@ public class PingTest {
 		assertEquals("200 SDF_PING_RESULT=FAILURE Please specify serviceName as query parameter", answer.trim());
 		answer = TestServer.send("GET", "/ping?service=NoSuchService", null, null, null);
 		assertTrue(answer, answer.startsWith("200 SDF_PING_RESULT=FAILURE") && answer.indexOf("pingNoSuchService Service Not Found") > -1);
+	}
+
+	@Test
+	public void pingLeavesNoTransactionIdOnTheThread() throws Exception {
+		assertEquals(PONG.substring(4), PingHandler.invoke("SoapService", "ping"));
+		assertNull(ServiceContext.getTransactionID());
 	}
 
 	@Test
