@@ -2,7 +2,9 @@
  * STAND-IN for the Tibco EMS client's connection factory, which can't be had here.
  * It hands every connection on to ActiveMQ (javax.jms); the server URL, user name and
  * password are read from _properties, the map the framework fills. The SSL entries the
- * framework puts in _properties are kept but not used.
+ * framework puts in _properties are kept but not used. As the real factory is, it can be
+ * bound in a JNDI directory: it is stored as a reference to its server URL, which
+ * TibjmsObjectFactory turns back into a factory on lookup.
  */
 package com.tibco.tibjms;
 
@@ -13,10 +15,13 @@ import javax.jms.Connection;
 import javax.jms.JMSException;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
+import javax.naming.Reference;
+import javax.naming.Referenceable;
+import javax.naming.StringRefAddr;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 
-public class TibjmsConnectionFactory implements QueueConnectionFactory, java.io.Serializable {
+public class TibjmsConnectionFactory implements QueueConnectionFactory, Referenceable, java.io.Serializable {
 
 	public static final String SERVER_URL = "com.tibco.tibjms.server_url";
 
@@ -31,7 +36,18 @@ public class TibjmsConnectionFactory implements QueueConnectionFactory, java.io.
 	}
 
 	private ActiveMQConnectionFactory delegate() {
-		return new ActiveMQConnectionFactory((String) _properties.get(SERVER_URL));
+		ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory((String) _properties.get(SERVER_URL));
+		// the EMS client takes object messages of any class, and sends to a temporary queue
+		// it has just been given without waiting for news of its creation
+		factory.setTrustAllPackages(true);
+		factory.setWatchTopicAdvisories(false);
+		return factory;
+	}
+
+	public Reference getReference() {
+		return new Reference(TibjmsConnectionFactory.class.getName(),
+				new StringRefAddr(SERVER_URL, (String) _properties.get(SERVER_URL)),
+				TibjmsObjectFactory.class.getName(), null);
 	}
 
 	public QueueConnection createQueueConnection() throws JMSException {

@@ -614,7 +614,8 @@ public class SDFServiceClient
         options.setProperty("TransactionID", transactionID);
         options.setProperty("ParentNodeId", parentNodeID);
         options.setProperty("x-sdf-ver", "sdf-" + FrameworkUtils.getVersion());
-        options.setProperties(outParams);
+        // JMSSender copies this map into the JMS message properties
+        options.setProperty(MessageContext.TRANSPORT_HEADERS, outParams);
       }
 
       // REST messages carry no SOAP envelope, so these values only go into transport headers.
