@@ -4,12 +4,17 @@
  * stubs.ldap.port, stubs.ldap.baseDN, stubs.ldap.ldif), then, when stubs.jms.url is given,
  * the JMS broker on that URL with the connection factories (stubs.jms.factories) and queues
  * (stubs.jms.queues) bound in the directory at stubs.jndi.url, which also becomes the JVM's
- * default JNDI provider, as an application server's naming service would be.
- * Not part of the framework.
+ * default JNDI provider, as an application server's naming service would be; and, when
+ * stubs.ejb.beans is given, the message-driven beans in the EJB container stand-in: entries
+ * "class, queue JNDI name[, message selector]" separated by ";", on the connection factory
+ * of JNDI name stubs.ejb.connectionFactory. Not part of the framework.
  */
 package stubs;
 
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
 import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -32,12 +37,29 @@ public class StandInsListener implements ServletContextListener {
 				System.setProperty(Context.PROVIDER_URL, jndiUrl);
 				ctx.log("Stand-in JMS broker started on " + jmsUrl + ", its objects bound in " + jndiUrl);
 			}
+			String beans = ctx.getInitParameter("stubs.ejb.beans");
+			if (beans != null) {
+				InitialContext jndi = new InitialContext();
+				ConnectionFactory factory = (ConnectionFactory) jndi.lookup(ctx.getInitParameter("stubs.ejb.connectionFactory"));
+				String[] entries = beans.split(";");
+				for (int i = 0; i < entries.length; i++) {
+					String[] bean = entries[i].split(",");
+					EjbContainer.deploy(factory, bean[0].trim(), (Destination) jndi.lookup(bean[1].trim()),
+							bean.length > 2 ? bean[2].trim() : null);
+					ctx.log("Message-driven bean " + bean[0].trim() + " deployed on " + bean[1].trim());
+				}
+			}
 		} catch (Exception e) {
 			throw new RuntimeException("Could not start the stand-ins", e);
 		}
 	}
 
 	public void contextDestroyed(ServletContextEvent event) {
+		try {
+			EjbContainer.stop();
+		} catch (Exception e) {
+			event.getServletContext().log("Could not stop the EJB container stand-in", e);
+		}
 		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 		System.clearProperty(Context.PROVIDER_URL);
 		try {

@@ -109,7 +109,9 @@ public class NotificationJMSHandler implements NotificationHandler {
 			return false;
 		}	
 		
-		ArrayList list = (ArrayList)obj;
+		// The entries become maps in a copy, so that a failed send leaves the batch whole for the
+		// next handler of the sequence
+		ArrayList list = new ArrayList((ArrayList)obj);
 		
 		for(int i =0;i<list.size();i++){
 
@@ -189,7 +191,8 @@ public class NotificationJMSHandler implements NotificationHandler {
 				} catch(JMSException jmsex) { }
 			}
 			try {
-				if (sp != null) {
+				// A failed borrow has no session to give back
+				if (sp != null && session != null) {
 					sp.returnSession(session);
 				}
 			} catch (Exception e) {

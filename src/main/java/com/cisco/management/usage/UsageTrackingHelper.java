@@ -234,7 +234,9 @@ public class UsageTrackingHelper {
 		      }			
 		  
 		  try {
-			  sp.returnSession(session);
+			  // A failed borrow has no session to give back
+			  if (session != null)
+				  sp.returnSession(session);
 		  }
 		  catch (Exception e) {
 			  logger.error("Error while returning jms session object to session pool.",e);

@@ -8,8 +8,8 @@ import javax.management.NotificationListener;
 import org.apache.log4j.Logger;
 
 /**
- * JMX listener that passes each notification's user data to NotificationManager. The handback
- * object is ignored.
+ * JMX listener that passes each notification's user data, when it has some, to
+ * NotificationManager. The handback object is ignored.
  */
 public class Listener implements NotificationListener {
 
@@ -25,8 +25,11 @@ public class Listener implements NotificationListener {
 		// Exceptions are logged, not rethrown, so a failure here does not propagate back to the
 		// emitter.
 		try {
-			NotificationManager nm = NotificationManager.getInstance();
-			nm.enqueue(notification.getUserData());
+			// Only SLA notifications carry service usage; Timer's carry none
+			if (notification.getUserData() != null) {
+				NotificationManager nm = NotificationManager.getInstance();
+				nm.enqueue(notification.getUserData());
+			}
 		}
 		catch (Exception e) {
 			logger.error(e.getMessage(), e);
