@@ -3,13 +3,15 @@
  * before the framework's servlets: the LDAP directory (context parameters
  * stubs.ldap.port, stubs.ldap.baseDN, stubs.ldap.ldif), then, when stubs.jms.url is given,
  * the JMS broker on that URL with the connection factories (stubs.jms.factories) and queues
- * (stubs.jms.queues) bound in the directory at stubs.jndi.url, which also becomes the JVM's
- * default JNDI provider, as an application server's naming service would be; and, when
+ * (stubs.jms.queues) bound in the directory at stubs.jndi.url; and, when
  * stubs.ejb.beans is given, the message-driven beans in the EJB container stand-in: entries
  * "class, queue JNDI name[, message selector]" separated by ";", on the connection factory
- * of JNDI name stubs.ejb.connectionFactory. Not part of the framework.
+ * of JNDI name stubs.ejb.connectionFactory, both looked up in the directory. Not part of the
+ * framework.
  */
 package stubs;
+
+import java.util.Hashtable;
 
 import javax.jms.ConnectionFactory;
 import javax.jms.Destination;
@@ -33,13 +35,14 @@ public class StandInsListener implements ServletContextListener {
 				JmsBroker.start(jmsUrl);
 				JmsBroker.bind(jndiUrl, jmsUrl, ctx.getInitParameter("stubs.jms.factories").split(","),
 						ctx.getInitParameter("stubs.jms.queues").split(","));
-				System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-				System.setProperty(Context.PROVIDER_URL, jndiUrl);
 				ctx.log("Stand-in JMS broker started on " + jmsUrl + ", its objects bound in " + jndiUrl);
 			}
 			String beans = ctx.getInitParameter("stubs.ejb.beans");
 			if (beans != null) {
-				InitialContext jndi = new InitialContext();
+				Hashtable env = new Hashtable();
+				env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+				env.put(Context.PROVIDER_URL, ctx.getInitParameter("stubs.jndi.url"));
+				InitialContext jndi = new InitialContext(env);
 				ConnectionFactory factory = (ConnectionFactory) jndi.lookup(ctx.getInitParameter("stubs.ejb.connectionFactory"));
 				String[] entries = beans.split(";");
 				for (int i = 0; i < entries.length; i++) {
@@ -60,8 +63,6 @@ public class StandInsListener implements ServletContextListener {
 		} catch (Exception e) {
 			event.getServletContext().log("Could not stop the EJB container stand-in", e);
 		}
-		System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
-		System.clearProperty(Context.PROVIDER_URL);
 		try {
 			JmsBroker.stop();
 		} catch (Exception e) {
