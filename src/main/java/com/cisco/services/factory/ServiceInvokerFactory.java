@@ -27,7 +27,6 @@ public class ServiceInvokerFactory {
 		ServiceInvoker sInvoker = null;
 
 		meta.getTransport();
-		String messageType = meta.getMessageType();
 			
 		if (SDFRestClient.isRemoteRestService(meta)){
 			if( proxy instanceof IServiceClient || proxy instanceof IRestClient){
