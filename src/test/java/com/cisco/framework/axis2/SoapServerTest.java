@@ -53,4 +53,11 @@ public class SoapServerTest {
 				"{\"json\":{\"note\":{\"$\":\"hi\"}}}");
 		assertEquals("200 {\"jsonResponse\":{\"answer\":{\"$\":\"{'note':{'$':'hi'}}\"}}}", answer);
 	}
+
+	@Test
+	public void wsdlRequestAnswersTheServiceWsdl() throws Exception {
+		String answer = TestServer.send("GET", "/services/SoapService?wsdl", null, null, null);
+		assertTrue(answer, answer.startsWith("200 ") && answer.indexOf("wsdl:definitions") > -1
+				&& answer.indexOf("<wsdl:message name=\"xmlRequest\"") > -1 && answer.indexOf("<wsdl:operation name=\"xml\"") > -1);
+	}
 }

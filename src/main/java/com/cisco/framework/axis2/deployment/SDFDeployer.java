@@ -85,7 +85,10 @@ public class SDFDeployer implements Deployer {
 			} else {
 				op = AxisOperationFactory.getAxisOperation(WSDLConstants.MEP_CONSTANT_IN_OUT);
 				op.setMessageReceiver(new GenericInOutReceiver());
+				op.getMessage(WSDLConstants.MESSAGE_LABEL_OUT_VALUE).setName(method.getName() + "Response");
 			}
+			// The WSDL writer names its messages after these
+			op.getMessage(WSDLConstants.MESSAGE_LABEL_IN_VALUE).setName(method.getName() + "Request");
 			op.setName(new QName(method.getName()));
 			service.addOperation(op);
 			service.mapActionToOperation(method.getName(), op);
