@@ -5,6 +5,7 @@ import com.cisco.framework.ServiceException;
 import com.cisco.framework.registry.GenericAgent;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import org.apache.log4j.Logger;
 
 public class LocalServiceFactory extends ServiceFactory {
 
-	private static final Map serviceCache = new HashMap();
+	private static final Map serviceCache = Collections.synchronizedMap(new HashMap());
 	private static Logger logger = Logger.getLogger(LocalServiceFactory.class);
 
 	public Service getService(ServiceMeta serviceMeta) throws ServiceException {
@@ -25,20 +26,25 @@ public class LocalServiceFactory extends ServiceFactory {
 			if( returnService == null ) {
 				logger.debug("Executing: POJOServiceFactory::getService. Object not found in service cache. Creating a new instance of service [" + serviceMeta.getServiceName() + "]");
 				
-				synchronized (this) {
-					// If createService throws, its ServiceException propagates and nothing is
-					// cached.
-					returnService = createService(serviceMeta);
-					serviceCache.put(serviceMeta.getServiceName(), returnService);
+				// The cache is shared by every factory of the type, so it is also the lock; it is
+				// read again under the lock so that only one instance is built.
+				synchronized (serviceCache) {
+					returnService = (Service)serviceCache.get(serviceMeta.getServiceName());
+					if (returnService == null) {
+						// If createService throws, its ServiceException propagates and nothing is
+						// cached.
+						returnService = createService(serviceMeta);
+						serviceCache.put(serviceMeta.getServiceName(), returnService);
 
-					// Register the service with the local JMX server
-					try {
-						logger.debug("Executing: POJOServiceFactory::getService. Registering Service to the MBeanServer");
-						// A registration failure only logs a warning, and the cached instance is
-						// still returned.
-						GenericAgent.registerAsMBean(serviceMeta.getServiceName(), serviceMeta.getDomainName(), returnService);
-					} catch (Exception exe) {
-						logger.warn(serviceMeta.getServiceName() + " Failed to register the service as MBean ", exe);
+						// Register the service with the local JMX server
+						try {
+							logger.debug("Executing: POJOServiceFactory::getService. Registering Service to the MBeanServer");
+							// A registration failure only logs a warning, and the cached instance is
+							// still returned.
+							GenericAgent.registerAsMBean(serviceMeta.getServiceName(), serviceMeta.getDomainName(), returnService);
+						} catch (Exception exe) {
+							logger.warn(serviceMeta.getServiceName() + " Failed to register the service as MBean ", exe);
+						}
 					}
 				}
 			}

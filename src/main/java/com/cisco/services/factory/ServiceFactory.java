@@ -4,6 +4,7 @@ import com.cisco.framework.Service;
 import com.cisco.framework.ServiceException;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,13 +25,13 @@ public abstract class ServiceFactory {
 	 * Holds one factory per type string exactly as given. For example, "POJO" and "pojo" get
 	 * separate but equivalent entries.
 	 */
-	protected static final Map factoryMap = new HashMap();
+	protected static final Map factoryMap = Collections.synchronizedMap(new HashMap());
 
 	public static ServiceFactory getServiceFactory(String serviceType)
 		throws ServiceException {
 		logger.debug("Enter: ServiceFactory::getServiceFactory. Service Type: " + serviceType);
 
-		// The first read happens without the lock. The map is read again under the class lock so
+		// The first read happens without the class lock. The map is read again under the class lock so
 		// that only one factory is created per type string.
 		ServiceFactory serviceFactory = (ServiceFactory) factoryMap.get(serviceType);
 		

@@ -5,6 +5,7 @@ import com.cisco.framework.ServiceException;
 import com.cisco.framework.registry.GenericAgent;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class SpringBeanServiceFactory extends ServiceFactory
 	protected static ApplicationContext  springContext ;
 	
 	//global cache to track entire service-instances
-	private static final Map serviceCache = new HashMap();
+	private static final Map serviceCache = Collections.synchronizedMap(new HashMap());
     private static Logger logger = Logger.getLogger(SpringBeanServiceFactory.class);
 
 	/**
@@ -36,19 +37,24 @@ public class SpringBeanServiceFactory extends ServiceFactory
 			if(returnService == null)
 			{
 				 logger.debug("Executing: SpringBeanServiceFactory::getService."+" Object not found in service cache. Creating a new instance of service ["+serviceMeta.getServiceName()+"]");				 
-				 synchronized(this)
+				 // read again under the cache's lock, so that only one instance is built and registered
+				 synchronized(serviceCache)
 				 {
-					returnService = createService(serviceMeta);
-					serviceCache.put(serviceMeta.getServiceName(),returnService);
-					try 
-					{                                 
-						 logger.debug("Executing: SpringBeanServiceFactory::getService. Registering Service to the MBeanServer");
-						 // A failed MBean registration is only logged; the service stays cached
-						 // and is still returned.
-						 GenericAgent.registerAsMBean(serviceMeta.getServiceName(),serviceMeta.getDomainName(),returnService); 						
-					} catch (Exception exe)
+					returnService = (Service) serviceCache.get(serviceMeta.getServiceName());
+					if(returnService == null)
 					{
-						logger.warn(serviceMeta.getServiceName() + " Failed to register the service as MBean ",exe);		 
+						returnService = createService(serviceMeta);
+						serviceCache.put(serviceMeta.getServiceName(),returnService);
+						try 
+						{                                 
+							 logger.debug("Executing: SpringBeanServiceFactory::getService. Registering Service to the MBeanServer");
+							 // A failed MBean registration is only logged; the service stays cached
+							 // and is still returned.
+							 GenericAgent.registerAsMBean(serviceMeta.getServiceName(),serviceMeta.getDomainName(),returnService); 						
+						} catch (Exception exe)
+						{
+							logger.warn(serviceMeta.getServiceName() + " Failed to register the service as MBean ",exe);		 
+						}
 					}
 				 }
 			 }

@@ -31,8 +31,10 @@ public class XsltHandler extends Handler{
 	    Source xsltSource = new StreamSource(xmlConfig);//XSLT Configuration
 	    // A new factory on each call, so the attribute below affects only this transformation.
 	    TransformerFactory transFact = TransformerFactory.newInstance();
-	    // no external DTDs while parsing the inputs
+	    // no extension functions, and no external DTDs or stylesheets (imports, document()) while parsing the inputs
+	    transFact.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 	    transFact.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+	    transFact.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
 	    try{
 	    // The stylesheet is compiled on every call. Configuration and transformation errors are
 	    // printed and then rethrown unchanged.

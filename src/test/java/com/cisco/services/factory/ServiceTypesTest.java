@@ -1,13 +1,17 @@
 package com.cisco.services.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.cisco.framework.AbstractService;
 import com.cisco.framework.FrameworkServiceLocator;
+import com.cisco.framework.Service;
 import com.cisco.framework.ServiceException;
 import com.cisco.framework.http.FrameworkServlet;
 import com.cisco.framework.testsvc.EchoService;
 import com.cisco.framework.testsvc.EchoServiceImpl;
+import com.cisco.framework.registry.metadata.ServiceMeta;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -15,6 +19,9 @@ import javax.naming.InitialContext;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.web.context.ContextLoaderListener;
 
 public class ServiceTypesTest {
@@ -56,6 +63,53 @@ public class ServiceTypesTest {
 			fail();
 		} catch (ServiceException e) {
 			assertEquals("SDF_019", e.getCode());
+		}
+	}
+
+	/** A service that takes a while to build, so that two first calls overlap. */
+	public static class SlowService extends AbstractService {
+		public SlowService() throws InterruptedException {
+			Thread.sleep(300);
+		}
+	}
+
+	/** Two threads ask the type's factory for the same new singleton at once. */
+	private static void bothGetOneInstance(String type, String name) throws Exception {
+		final ServiceMeta meta = new ServiceMeta();
+		meta.setServiceName(name);
+		meta.setType(type);
+		meta.setClassName(SlowService.class.getName());
+		meta.setDomainName("com.cisco.test");
+		meta.setSingleton(true);
+		final Service[] got = new Service[2];
+		Thread other = new Thread() {
+			public void run() {
+				try {
+					got[1] = ServiceFactory.getServiceFactory(meta.getType()).getService(meta);
+				} catch (ServiceException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		other.start();
+		got[0] = ServiceFactory.getServiceFactory(type).getService(meta);
+		other.join();
+		assertSame(got[0], got[1]);
+	}
+
+	@Test
+	public void concurrentFirstCallsGetOneSingleton() throws Exception {
+		bothGetOneInstance("pojo", "SlowPojoService");
+		ApplicationContext before = SpringBeanServiceFactory.springContext;
+		GenericApplicationContext context = new GenericApplicationContext();
+		context.registerBeanDefinition("SlowSpringService",
+				BeanDefinitionBuilder.genericBeanDefinition(SlowService.class).setScope("prototype").getBeanDefinition());
+		context.refresh();
+		SpringBeanServiceFactory.setSpringContext(context);
+		try {
+			bothGetOneInstance("springBean", "SlowSpringService");
+		} finally {
+			SpringBeanServiceFactory.setSpringContext(before);
 		}
 	}
 }
