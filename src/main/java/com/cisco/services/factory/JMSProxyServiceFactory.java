@@ -6,6 +6,7 @@ import com.cisco.framework.registry.GenericAgent;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 import com.cisco.services.system.JMSClientProxy;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import org.apache.log4j.Logger;
 
 public class JMSProxyServiceFactory extends ServiceFactory {
 
-	private static Map serviceCache = new HashMap();
+	private static Map serviceCache = Collections.synchronizedMap(new HashMap());
 	private static Logger logger = Logger.getLogger(JMSProxyServiceFactory.class);
 
 	public Service getService(ServiceMeta serviceMeta) throws ServiceException {
@@ -30,7 +31,7 @@ public class JMSProxyServiceFactory extends ServiceFactory {
 		if( returnService == null ) {
 			logger.debug("Executing: JMSProxyServiceFactory::getService. Object not found in service cache. Creating a new instance of service [" + serviceMeta.getServiceName() + "]");
 
-			synchronized (this) {
+			synchronized (serviceCache) {
 				returnService = (Service)serviceCache.get(serviceMeta.getServiceName());
 
 				// Check if other thread has already created the Service, if not create it.

@@ -7,6 +7,7 @@ import com.cisco.framework.registry.GenericAgent;
 import com.cisco.framework.registry.metadata.ServiceMeta;
 import com.cisco.framework.rest.client.SDFRestClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import org.apache.log4j.Logger;
 
 public class RemoteServiceFactory extends ServiceFactory {
 
-	private static Map serviceCache = new HashMap();
+	private static Map serviceCache = Collections.synchronizedMap(new HashMap());
 	private static Logger logger = Logger.getLogger(RemoteServiceFactory.class);
 
 	public Service getService(ServiceMeta serviceMeta) throws ServiceException {
@@ -29,7 +30,7 @@ public class RemoteServiceFactory extends ServiceFactory {
 			if( returnService == null ) {
 				logger.debug("Executing: RemoteServiceFactory::getService. Object not found in service cache. Creating a new instance of service [" + serviceMeta.getServiceName() + "]");
 	
-				synchronized (this) {
+				synchronized (serviceCache) {
 					returnService = (Service)serviceCache.get(serviceMeta.getServiceName());
 	
 					// Check if other thread has already created the Service, if not create it.
