@@ -151,7 +151,7 @@ public class RestExceptionUtils {
 	 */
 	public static Throwable handleRemoteExceptionForApplicationException(RemoteException re, Class[] throwableClasses){
 
-		if(!re.getClass().isAssignableFrom(RemoteRestException.class))
+		if(!(re instanceof RemoteRestException))
 			return null;
 		
 		try{
@@ -189,8 +189,8 @@ public class RestExceptionUtils {
 				try {
 					// load without initializing, so no static code runs before the type is checked
 					Class exceptionClass = Class.forName(localName, false, RestExceptionUtils.class.getClassLoader());
-					// only instantiate classes that are actually exceptions
-					if(!Throwable.class.isAssignableFrom(exceptionClass))
+					// only instantiate exceptions of the declared exception classes
+					if(!isAllowedException(exceptionClass, throwableClasses))
 						return null;
 					Throwable throwable = toThrowable(om,exceptionClass, msg);
 					if(throwable != null)
