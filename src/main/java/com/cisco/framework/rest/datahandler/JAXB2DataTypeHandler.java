@@ -12,6 +12,7 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.stream.XMLInputFactory;
 
 import org.apache.axis2.builder.BuilderUtil;
 import org.apache.log4j.Logger;
@@ -68,7 +69,10 @@ public class JAXB2DataTypeHandler implements DataTypeHandler {
 		PushbackInputStream pis = BuilderUtil.getPushbackInputStream(stream);
 		myEncoding = BuilderUtil.getCharSetEncoding(pis, pro.getEncoding());
 
-		Object jaxbObject = unmarshaller.unmarshal(pis);
+		// The body is read without a DTD, so no external entity or DTD is fetched
+		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
+		inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+		Object jaxbObject = unmarshaller.unmarshal(inputFactory.createXMLStreamReader(pis));
 		pro.setEncoding(myEncoding);
 		logger.debug("<<<Exit: getObjectFromStream ");
 		return jaxbObject;

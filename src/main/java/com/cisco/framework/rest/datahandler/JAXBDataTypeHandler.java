@@ -10,6 +10,7 @@ import java.io.PushbackInputStream;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.stream.XMLInputFactory;
 
 import org.apache.axis2.builder.BuilderUtil;
 import org.apache.log4j.Logger;
@@ -67,7 +68,10 @@ public class JAXBDataTypeHandler implements DataTypeHandler {
 		PushbackInputStream pis = BuilderUtil.getPushbackInputStream(stream);
 		myencoding = BuilderUtil.getCharSetEncoding(pis, pro.getEncoding());
 
-		Object jaxbObject = unmarshaller.unmarshal(pis);
+		// The body is read without a DTD, so no external entity or DTD is fetched
+		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
+		inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+		Object jaxbObject = unmarshaller.unmarshal(inputFactory.createXMLStreamReader(pis));
 		pro.setEncoding(myencoding);
 		logger.info("<<<Exit: getObjectFromStream - "
 				+ (System.currentTimeMillis() - start));

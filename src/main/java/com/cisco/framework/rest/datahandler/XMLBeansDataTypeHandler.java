@@ -36,9 +36,10 @@ public class XMLBeansDataTypeHandler implements DataTypeHandler {
 		Field field = type.getField("type");
 		// Make an instance for the schema loader
 		SchemaTypeLoader loader = XmlBeans.getContextTypeLoader();
-		// Create a StAX reader over the body, without resolving external entities
+		// Create a StAX reader over the body, without resolving external entities or a DTD
 		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 		XMLStreamReader reader = inputFactory
 				.createXMLStreamReader(stream);
 		try {
