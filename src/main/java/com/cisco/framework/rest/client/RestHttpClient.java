@@ -17,6 +17,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
+import java.net.URLEncoder;
 import java.rmi.RemoteException;
 import java.util.Iterator;
 
@@ -95,7 +96,9 @@ public class RestHttpClient {
 				e.printStackTrace();
 			}
 			
+	        // The fault is read without a DTD, so no external entity or DTD is fetched
 	        XMLInputFactory xif = XMLInputFactory.newInstance();
+	        xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 	        XMLStreamReader reader = xif.createXMLStreamReader(localStream);
 	        StAXOMBuilder builder = new StAXOMBuilder(reader);
 	        OMElement lineItem = builder.getDocumentElement();
@@ -162,13 +165,13 @@ public class RestHttpClient {
 		if(qp != null)
 			actualUrl = actualUrl + convertQueryParameter(qp);
 		
-		// The escaped flag means the string is taken as already encoded. Nothing above encodes
-		// keys, values or path segments.
+		// The escaped flag means the string is taken as already encoded, as the keys, values and
+		// path segments are above.
 		method.setURI(new org.apache.commons.httpclient.URI(actualUrl,true));
 		
 	}
 	
-	private String convertQueryParameter(QueryParameter qp)
+	private String convertQueryParameter(QueryParameter qp) throws IOException
 	{
 		boolean isfirst = true;
 		Iterator it = qp.getKeys();
@@ -184,18 +187,18 @@ public class RestHttpClient {
 				isfirst = false;
 			String key = (String) it.next();
 			String value = qp.value(key);
-			buf.append(key);
+			buf.append(URLEncoder.encode(key, "UTF-8"));
 			// A key with a null value is written bare, without '='.
 			if(value != null)
 			{
 				buf.append("=");
-				buf.append(value);
+				buf.append(URLEncoder.encode(value, "UTF-8"));
 			}
 		}
 		return buf.toString();
 	}
 	
-	private String convertPathParameter(PathParameter pp)
+	private String convertPathParameter(PathParameter pp) throws IOException
 	{
 		int count = pp.getCount();
 		StringBuffer buf = new StringBuffer();
@@ -203,7 +206,8 @@ public class RestHttpClient {
 		for(int i=0;i<count;i++)
 		{
 			buf.append("/");
-			buf.append(pp.getIndex(i));
+			// A space in a path segment is %20, not the '+' of a query
+			buf.append(URLEncoder.encode(pp.getIndex(i), "UTF-8").replace("+", "%20"));
 		}
 		return buf.toString();
 	}
@@ -231,6 +235,8 @@ public class RestHttpClient {
 		{
 			method.releaseConnection();
 			method = null;
+			// A second close finds nothing to release, and a later call releases its own.
+			isDelayedClosed = false;
 		}
 	}
 	
@@ -322,9 +328,8 @@ public class RestHttpClient {
 				content = "application/xml";
 			}
 			
-			// Any status other than 200, including other 2xx codes, goes to handleStatusCode,
-			// which always throws.
-			if(statusCode != 200)
+			// Any status other than 2xx goes to handleStatusCode, which always throws.
+			if(statusCode < 200 || statusCode > 299)
 			{
 				handleStatusCode(content,statusCode,method.getResponseBodyAsStream());
 				//throw status code exception

@@ -35,9 +35,6 @@ public class SDFRestClient extends AbstractService implements IServiceClient, IR
 	/** The default url. */
 	private final String defaultUrl;
 	
-	/** The client. */
-	private RestHttpClient client;
-	
 	/** The Constant DefaultEncoding. */
 	private static final String DefaultEncoding = "UTF-8";
 	
@@ -408,8 +405,9 @@ public class SDFRestClient extends AbstractService implements IServiceClient, IR
 			holder = null;
 		}
 		
-		// A new RestHttpClient is built for every call and stored in client.
-		client = new RestHttpClient(serviceName);
+		// A new RestHttpClient is built for every call and kept local to it, so concurrent calls
+		// share none.
+		RestHttpClient client = new RestHttpClient(serviceName);
 		client.intializeMethodFromParam(endPointUrl,v,holder,qp,pp,pro,methodName);
 		return client.executeHttpMethod(responseType,pro,operationType);
 		

@@ -1,5 +1,7 @@
 package com.cisco.framework.rest.core;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -15,17 +17,17 @@ public class QueryParameterProvider implements QueryParameter{
 		else if (query.trim().equals(""))
 			return;
 		
-		// Splits on '&', then at the first '=', with no URL decoding. For example, "a=1&b&c=x=y"
-		// gives a="1", b="", c="x=y". Empty pieces from "&&" are skipped, and a repeated key keeps
-		// its last value.
+		// Splits on '&', then at the first '=', then URL decodes each side. For example,
+		// "a=1&b&c=x=y" gives a="1", b="", c="x=y", and "d=x%26y+z" gives d="x&y z". Empty pieces
+		// from "&&" are skipped, and a repeated key keeps its last value.
 		StringTokenizer token = new StringTokenizer(query,"&");
 		while (token.hasMoreTokens()) {
 			String queryparam = (String)token.nextToken();
 			int index = queryparam.indexOf('=');
 			if (index > -1) 
-				queryMap.put(queryparam.substring(0,index),queryparam.substring(index+1));
+				queryMap.put(decode(queryparam.substring(0,index)),decode(queryparam.substring(index+1)));
 			else 
-				queryMap.put(queryparam,"");
+				queryMap.put(decode(queryparam),"");
 		}
 		
 	}	
@@ -34,6 +36,19 @@ public class QueryParameterProvider implements QueryParameter{
 	 * Entries are copied, so later changes to params are not seen. A null map throws
 	 * NullPointerException.
 	 */
+	/**
+	 * A text that is no valid URL encoding is kept as sent.
+	 */
+	private static String decode(String text) {
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (IllegalArgumentException e) {
+			return text;
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
+	}
+	
 	public QueryParameterProvider(Map params) {
 		queryMap.putAll(params);
 	}
