@@ -26,6 +26,7 @@ import com.cisco.framework.rest.utils.RestSupportUtils;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -54,12 +55,12 @@ public class RestServiceInvoker {
         String url = request.getRequestURI();
         String realurl = request.getServletPath();
         // Example: URI "/ctx/rest/orders/find/42" with servlet path "/rest" gives index 4 and a
-        // parameter list of "/orders/find/42".
+        // parameter list of "/orders/find/42"; at the root context the index is 0.
         int index = url.indexOf(realurl);
         HandlerProperties handproperties = new HandlerProperties();
         intializeProperties(handproperties,request);
         
-        if (index > 0) {
+        if (index >= 0) {
             String parametersList = url.substring(index + realurl.length());
             StringTokenizer token = new StringTokenizer(parametersList, "/");
             // Counted before any token is taken, so tokenCount - 2 below is the number of path
@@ -69,10 +70,11 @@ public class RestServiceInvoker {
             String serviceName = token.nextToken();
            
             ServiceMeta serviceMeta = ServiceRegistryManager.getServiceMeta(serviceName);
-            // For an unknown service, a plain text note is written with the default status and no
-            // fault body.
+            // For an unknown service, a plain text note is written with status 404 and no fault
+            // body.
             if(serviceMeta == null)
             {
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 response.getWriter().write("Service Not Found in the Registry");
                 return;
             }
@@ -289,6 +291,12 @@ public class RestServiceInvoker {
                 }
                 
                 log.debug("<<Content-Type :"+response.getContentType());
+                if(serializableResult == null)
+                {
+                    // A holder with headers but no data ends with an empty body.
+                    response.getOutputStream().close();
+                    return;
+                }
                 DataTypeHandler handler = DataTypeHandlerFactory.getDataType(serializableResult.getClass(), handproperties,serviceName);
                 try
                 {
@@ -366,13 +374,21 @@ public class RestServiceInvoker {
      * Takes exactly count more tokens, and count must not exceed the tokens left; a count of 0
      * gives an empty array.
      */
-    private PathParameter getPathParameter(StringTokenizer token,int count)
+    private PathParameter getPathParameter(StringTokenizer token,int count) throws IOException
     {
         String[] reqparam = new String[count];
         
         for(int j=0;j<count;j++)
         {
             reqparam[j]=token.nextToken();
+            try
+            {
+                // Decoded from the request URI, where a '+' is itself and not a space
+                reqparam[j]=URLDecoder.decode(reqparam[j].replace("+", "%2B"), "UTF-8");
+            } catch (IllegalArgumentException e)
+            {
+                // Not a valid escape; kept as sent
+            }
         }
         return new PathParameterProvider(reqparam);
         
