@@ -5,8 +5,8 @@ import com.thoughtworks.xstream.XStream;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -18,8 +18,8 @@ public class PojoDataTypeHandler extends DataTypeHandlerAbstract {
 	
 	Logger logger = Logger.getLogger(PojoDataTypeHandler.class);
 
-	// One configured XStream instance per service
-	private static final HashMap hMapXStream = new HashMap();
+	// One configured XStream instance per service, shared by concurrent requests
+	private static final ConcurrentHashMap hMapXStream = new ConcurrentHashMap();
 
 	// Request types already permitted on the XStream instance of a service
 	private static final HashSet permittedTypes = new HashSet();
@@ -37,8 +37,8 @@ public class PojoDataTypeHandler extends DataTypeHandlerAbstract {
 		
 		XStream xstream = (XStream) hMapXStream.get(strService);
 		if (xstream == null) {
-			xstream = createXStream(strService);
-			hMapXStream.put(strService, xstream);
+			hMapXStream.putIfAbsent(strService, createXStream(strService));
+			xstream = (XStream) hMapXStream.get(strService);
 		}
 
 		synchronized (permittedTypes) {
@@ -66,8 +66,8 @@ public class PojoDataTypeHandler extends DataTypeHandlerAbstract {
 		logger.debug(">>>Enter: writeToStream");
 		XStream xstream = (XStream) hMapXStream.get(strService);
 		if (xstream == null) {
-			xstream = createXStream(strService);
-			hMapXStream.put(strService, xstream);
+			hMapXStream.putIfAbsent(strService, createXStream(strService));
+			xstream = (XStream) hMapXStream.get(strService);
 		}
 
 		xstream.toXML(payload, stream);

@@ -30,13 +30,14 @@ public class RawStringDataTypeHandler implements DataTypeHandler {
 		BufferedReader bufferedReader = new BufferedReader(
 				new InputStreamReader(stream, pro.getEncoding()));
 
-		String line = null;
+		char[] chars = new char[4096];
+		int count = 0;
 
 		StringBuffer strBuffer = new StringBuffer();
 
-		// Read till the end of the stream
-		while ((line = bufferedReader.readLine()) != null) {
-			strBuffer.append(line);
+		// Read till the end of the stream, line terminators included
+		while ((count = bufferedReader.read(chars)) != -1) {
+			strBuffer.append(chars, 0, count);
 		}
 
 		String strPayload = strBuffer.toString();

@@ -43,10 +43,10 @@ public class JSONBadgerfishJAXB2DataTypeHandler implements DataTypeHandler  {
 		// gets nothing if either step throws.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new JAXB2DataTypeHandler(pro)).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString(pro.getEncoding());
 		
 		String strJSON = RestSupportUtils.convertXMLToJSONBadger(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes(pro.getEncoding()));
 		
 		logger.debug(">>>Exit: writeToStream");
 

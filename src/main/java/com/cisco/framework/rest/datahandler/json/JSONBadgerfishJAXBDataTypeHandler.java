@@ -40,10 +40,10 @@ public class JSONBadgerfishJAXBDataTypeHandler implements DataTypeHandler {
 		// only after both steps succeed.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new JAXBDataTypeHandler(pro)).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString(pro.getEncoding());
 		
 		String strJSON = RestSupportUtils.convertXMLToJSONBadger(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes(pro.getEncoding()));
 		
 		logger.debug(">>>Exit: writeToStream");
 	}

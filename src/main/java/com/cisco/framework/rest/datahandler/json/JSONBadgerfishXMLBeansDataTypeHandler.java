@@ -48,10 +48,10 @@ public class JSONBadgerfishXMLBeansDataTypeHandler implements DataTypeHandler {
 		// leaves the caller's stream untouched.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new XMLBeansDataTypeHandler()).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString("UTF-8");
 
 		String strJSON = RestSupportUtils.convertXMLToJSONBadger(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes(pro.getEncoding()));
 
 		logger.debug(">>>Exit: writeToStream");
 	}

@@ -45,10 +45,10 @@ public class JSONBadgerfishXMLDataTypeHandler implements DataTypeHandler {
 		// caller's stream unless both steps succeed.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new RawStringDataTypeHandler(pro)).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString(pro.getEncoding());
 		
 		String strJSON = RestSupportUtils.convertXMLToJSONBadger(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes(pro.getEncoding()));
 		
 		logger.debug(">>>Exit: writeToStream");
 	}

@@ -44,9 +44,9 @@ public class JSONJAXBDataTypeHandler implements DataTypeHandler {
 		// only after both steps succeed.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new JAXBDataTypeHandler(pro)).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString(pro.getEncoding());
 		String strJSON = RestSupportUtils.convertXMLToJSON(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes(pro.getEncoding()));
 		logger.debug(">>>Exit: writeToStream");
 
 	}

@@ -40,10 +40,10 @@ public class JSONXMLBeansDataTypeHandler implements DataTypeHandler {
 		// either step throws.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new XMLBeansDataTypeHandler()).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString("UTF-8");
 
 		String strJSON = RestSupportUtils.convertXMLToJSON(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes("UTF-8"));
 
 		logger.debug(">>>Exit: writeToStream");
 	}

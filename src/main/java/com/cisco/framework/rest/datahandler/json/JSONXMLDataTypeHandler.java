@@ -42,10 +42,10 @@ public class JSONXMLDataTypeHandler implements DataTypeHandler {
 		// only after both steps succeed.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		(new RawStringDataTypeHandler(pro)).writeToStream(payload, baos);
-		String strXML = baos.toString();
+		String strXML = baos.toString(pro.getEncoding());
 
 		String strJSON = RestSupportUtils.convertXMLToJSON(strXML);
-		stream.write(strJSON.getBytes());
+		stream.write(strJSON.getBytes(pro.getEncoding()));
 
 		logger.debug(">>>Exit: writeToStream");
 	}
