@@ -70,11 +70,10 @@ public class RestServiceInvoker {
             String serviceName = token.nextToken();
            
             ServiceMeta serviceMeta = ServiceRegistryManager.getServiceMeta(serviceName);
-            // For an unknown service, a plain text note is written with status 404 and no fault
-            // body.
+            // For an unknown service, a plain text note is written with the default status and no
+            // fault body.
             if(serviceMeta == null)
             {
-                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 response.getWriter().write("Service Not Found in the Registry");
                 return;
             }
