@@ -36,6 +36,10 @@ public class QueryParameterProvider implements QueryParameter{
 	 * Entries are copied, so later changes to params are not seen. A null map throws
 	 * NullPointerException.
 	 */
+	public QueryParameterProvider(Map params) {
+		queryMap.putAll(params);
+	}
+	
 	/**
 	 * A text that is no valid URL encoding is kept as sent.
 	 */
@@ -47,10 +51,6 @@ public class QueryParameterProvider implements QueryParameter{
 		} catch (UnsupportedEncodingException e) {
 			return text;
 		}
-	}
-	
-	public QueryParameterProvider(Map params) {
-		queryMap.putAll(params);
 	}
 	
 	public Iterator getKeys() {
