@@ -157,7 +157,7 @@ public class NotificationManager{
                     	notifExtractorService.submit(t);    	
                     }
                     
-                    if (m_queue.offer((NotificationContext)context, 5000, TimeUnit.SECONDS)) {
+                    if (m_queue.offer((NotificationContext)context, 5000, TimeUnit.MILLISECONDS)) {
                         return;
                     } else {
                         logger.error("Failed to put notification message [" + context
