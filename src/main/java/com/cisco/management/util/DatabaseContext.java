@@ -79,11 +79,11 @@ public class DatabaseContext {
 		ResourceDef rDef = 
 			ServiceRegistryManager.getResourceDef("NOTIFICATION_DATASOURCE");
 			
-		// Returning here leaves dataSource and connectionPool null.
+		// Throwing here leaves instance null, so a later call builds the context again.
 		if (rDef == null) {
 			logger.warn("No NOTIFICATION_DATASOURCE_RESOURCE specified in the service registry, " + 
 						"through NOTIFY_SEQUENCE contains DB");
-		    return;
+		    throw new Exception("No NOTIFICATION_DATASOURCE resource in the service registry");
 		}
 		
 		Iterator iter = rDef.getParameter().iterator();
