@@ -55,8 +55,12 @@ public class NotificationFileHandler implements NotificationHandler {
 		// Entries are always taken from the head until the list is drained
 		int i = 0;
 		while (i < list.size()) {
-			// remove(0) shifts the rest forward, so i stays 0.
+			// remove(0) shifts the rest forward, so i stays 0. Null entries are dropped
+			// without a block.
 			notifContext = (NotificationContext)list.remove(i);
+			if (notifContext == null) {
+				continue;
+			}
 			// On success the payload object is replaced by its string form. On failure it becomes
 			// an empty string, so the block is still logged.
 			try {

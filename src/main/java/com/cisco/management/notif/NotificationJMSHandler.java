@@ -116,6 +116,9 @@ public class NotificationJMSHandler implements NotificationHandler {
 		for(int i =0;i<list.size();i++){
 
 			NotificationContext notifContext = (NotificationContext)list.get(i);
+			if (notifContext == null) {
+				continue;
+			}
 			try{
 				Object ipayload = notifContext.getProperty("InputPayload");	
 				String inputString = null;

@@ -35,14 +35,14 @@ public class SynchronizedQueueThread extends Thread{
 				// Try each handler in order until one succeeds
 				if (!coll.isEmpty() && m_handlers != NULL_ARRAY) {
 					boolean success = false;
-					try{					
-						int i = 0;
-						while(!success && i < m_handlers.length && m_handlers[i] != null) {						
-							logger.debug("Executing SynchronizedQueueThread:run Handler Name: "+m_handlers[i].getClass().getName());
+					int i = 0;
+					while(!success && i < m_handlers.length && m_handlers[i] != null) {						
+						logger.debug("Executing SynchronizedQueueThread:run Handler Name: "+m_handlers[i].getClass().getName());
+						try{					
 							success = m_handlers[i++].handleNotification(coll);
+						}catch (Exception ex) {
+							logger.error("RuntimeException occured while persisting the Monitoring Data", ex);
 						}
-					}catch (Exception ex) {
-						logger.error("RuntimeException occured while persisting the Monitoring Data");
 					}
 				}
 

@@ -32,8 +32,8 @@ public class DBDocument {
 	
    /**
     * Inserts one row and returns its new id. Returns -1 if the content is null or empty, if the
-    * context cannot be obtained, or if no sequence value comes back. The caller owns con and
-    * closes it.
+    * context cannot be obtained, if no sequence value comes back, or if the insert fails. The
+    * caller owns con and closes it.
     */
    public static int addDocument(Connection con, String docName, String createdBy, String docContent) {
 	   
@@ -94,6 +94,7 @@ public class DBDocument {
    	  catch (Exception e) {
    		logger.error(e.getMessage());
    		logger.warn("Error while inserting document: " + docName + " to the SDF_DOCUMENT table.");
+   		doc_id = -1;
 	  }
    	  finally {
 		// This block also runs on the early return above, so the result set and both statements

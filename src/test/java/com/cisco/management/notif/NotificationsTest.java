@@ -8,6 +8,7 @@ import com.cisco.framework.FrameworkUtils;
 import com.cisco.framework.testsvc.EchoService;
 import com.cisco.framework.testsvc.StandIns;
 import com.cisco.management.usage.UsageTrackingHelper;
+import com.cisco.management.util.DBDocument;
 import com.cisco.management.util.DatabaseContext;
 import com.cisco.management.util.NotificationContext;
 
@@ -111,6 +112,49 @@ public class NotificationsTest {
 		thread.addNotificationHandler(NotificationDBHandler.getInstance());
 		thread.run();
 		assertEquals("FellBack", firstValue("SELECT SERVICE_NAME FROM SERVICE_USAGE WHERE SERVICE_NAME = ?", "FellBack"));
+	}
+
+	@Test
+	public void nullEntriesOfABatchAreSkipped() throws Exception {
+		ArrayList batch = new ArrayList();
+		batch.add(null);
+		batch.add(usage("AfterNullToFile"));
+		assertTrue(NotificationFileHandler.getInstance().handleNotification(batch));
+		assertTrue(batch.isEmpty());
+		batch.add(null);
+		batch.add(usage("AfterNullViaJms"));
+		assertTrue(NotificationJMSHandler.getInstance().handleNotification(batch));
+		assertEquals("AfterNullViaJms", firstValue("SELECT SERVICE_NAME FROM SERVICE_USAGE WHERE SERVICE_NAME = ?",
+				"AfterNullViaJms"));
+	}
+
+	@Test
+	public void batchAHandlerThrowsOnGoesToTheNextHandler() throws Exception {
+		LinkedBlockingQueue queue = new LinkedBlockingQueue();
+		queue.add(usage("AfterThrowingHandler"));
+		SynchronizedQueueThread thread = new SynchronizedQueueThread(queue, new NotificationHandler() {
+			public boolean handleNotification(Object obj) {
+				throw new IllegalStateException("handler down");
+			}
+		});
+		thread.addNotificationHandler(NotificationDBHandler.getInstance());
+		thread.run();
+		assertEquals("AfterThrowingHandler", firstValue("SELECT SERVICE_NAME FROM SERVICE_USAGE WHERE SERVICE_NAME = ?",
+				"AfterThrowingHandler"));
+	}
+
+	@Test
+	public void documentTheTableRefusesGetsNoId() throws Exception {
+		StringBuffer name = new StringBuffer();
+		for (int i = 0; i < 201; i++) {
+			name.append('n');
+		}
+		Connection con = DatabaseContext.getInstance().getConnection();
+		try {
+			assertEquals(-1, DBDocument.addDocument(con, name.toString(), "tester", "<doc/>"));
+		} finally {
+			con.close();
+		}
 	}
 
 	@Test
