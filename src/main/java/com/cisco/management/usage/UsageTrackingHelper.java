@@ -217,6 +217,9 @@ public class UsageTrackingHelper {
 	  catch(JMSException e){
 	 	  logger.error(e.getMessage());
 	 	  logger.warn("Error while updating JMS with the SDF usage Tracking Information.");
+
+   		  if (failToDB)
+   			  updateToDatabase(usageParams, false);
 	  }
 	  catch (Exception e) {
 		  
