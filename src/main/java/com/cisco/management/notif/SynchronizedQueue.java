@@ -73,10 +73,10 @@ public class SynchronizedQueue {
 				synchronized (head) {
 						if (head.next == null)
 							head.next = le;
-					}
-					synchronized (tail.next) {
-						tail.next.next = le;
-						tail.next = le;		
+						synchronized (tail.next) {
+							tail.next.next = le;
+							tail.next = le;		
+						}
 					}
 					synchronized (queueSize){
 							queueSize.increment();
