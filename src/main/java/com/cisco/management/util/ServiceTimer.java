@@ -10,19 +10,19 @@ implements ServiceTimerMBean {
 	private static Logger      logger            =      Logger.getLogger(ServiceTimer.class);
 
 	/**
-	 * Maps a request ID to its start time in milliseconds and is shared by all threads. An entry
-	 * stays until stop removes it.
+	 * Maps a request ID to its start time in milliseconds and is shared by all threads, so the
+	 * methods below read and change it under the class's lock. An entry stays until stop removes it.
 	 */
 	public static final HashMap timerMap = new HashMap();
 
 	public ServiceTimer() {
 	}
 	
-	protected static void putStartTime(String id){
+	protected static synchronized void putStartTime(String id){
 		timerMap.put(id, new Long(System.currentTimeMillis()));
 	}
 	
-	protected static void removeStartTime(String id){
+	protected static synchronized void removeStartTime(String id){
 		timerMap.remove(id);
 	}
 	
@@ -34,7 +34,7 @@ implements ServiceTimerMBean {
 	 * calls stop if the corresponding id is already present.
 	 *
 	 */
-	public static void clickTimer(String serviceRequestID)
+	public static synchronized void clickTimer(String serviceRequestID)
 	{
 		// Two calls with the same ID time the interval between them. A third call starts a new
 		// timing.
@@ -65,7 +65,7 @@ implements ServiceTimerMBean {
 	 * method.
 	 *
 	 */
-	public static final void stop(String serviceRequestId)
+	public static final synchronized void stop(String serviceRequestId)
 	{
 		// Throws NullPointerException if start was never called for this ID. For example, a start
 		// at 5000 and a stop at 5120 log 120.
