@@ -60,13 +60,17 @@ public class NotifJMSUtil {
 			env.put(Context.INITIAL_CONTEXT_FACTORY,
 				"com.sun.jndi.ldap.LdapCtxFactory");
 			env.put(Context.PROVIDER_URL, strProvider);
+			InitialContext context = null;
 			try {
-				InitialContext context = new InitialContext(env);
+				context = new InitialContext(env);
 				Object obj = context.lookup(strDestination);
 				cache.put(key, obj);
 				return obj;
 			} catch (NamingException e) {
 				logger.error("Failed to create a jms Queue",e);
+			} finally {
+				if (context != null)
+					try { context.close(); } catch (NamingException e) {}
 			}
 		}
 		return cache.get(key);  
