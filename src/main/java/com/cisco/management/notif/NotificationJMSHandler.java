@@ -28,7 +28,7 @@ public class NotificationJMSHandler implements NotificationHandler {
 	
 	public static final Logger logger = Logger.getLogger(NotificationJMSHandler.class);
 	
-	private static NotificationJMSHandler instance = null;
+	private static volatile NotificationJMSHandler instance = null;
 
 	private Queue queue = null;
 	

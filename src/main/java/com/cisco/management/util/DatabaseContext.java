@@ -30,7 +30,7 @@ public class DatabaseContext {
 	private PoolingDataSource dataSource; 
 	private GenericObjectPool connectionPool;
 
-    public static DatabaseContext instance;
+    public static volatile DatabaseContext instance;
     
     private String m_db_url;
     private String m_db_user;

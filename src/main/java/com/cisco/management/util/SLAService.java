@@ -23,7 +23,7 @@ public class SLAService extends NotificationBroadcasterSupport
 
 	public final static Logger logger = Logger.getLogger(SLAService.class);
 
-	private static SLAService instance;
+	private static volatile SLAService instance;
 
 	/**
 	 * On the first call this creates the instance, attaches a Listener with no filter or handback,
@@ -38,9 +38,10 @@ public class SLAService extends NotificationBroadcasterSupport
 				//Check again to be safe
 				if ( instance == null )
 				{
-					instance = new SLAService();
-					instance.addNotificationListener(
+					SLAService service = new SLAService();
+					service.addNotificationListener(
 																	 new Listener(), null, null );
+					instance = service;
 					GenericAgent.registerAsMBean( "SLAService",
 																				"SystemService",instance );
 				}
