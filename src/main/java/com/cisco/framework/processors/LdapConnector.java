@@ -55,7 +55,7 @@ public class LdapConnector {
 			String ciscoLife = System.getProperty("cisco.life");
 			if ("prod".equals(ciscoLife)) {
 				tempDNSuffix = "OU=Generics, OU=Corp Users, DC=corp, DC=example";
-			} else if ("stage".equals(ciscoLife)) {
+			} else if ("stage".equals(ciscoLife) || "lt".equals(ciscoLife)) {
 				tempDNSuffix = "OU=Generics, OU=Corp Users, DC=stage, DC=corp, DC=example";
 			} else {
 				tempDNSuffix = "OU=Generics, OU=Corp Users, DC=dev, DC=corp, DC=example";
@@ -89,8 +89,8 @@ public class LdapConnector {
 		env.put(Context.PROVIDER_URL, ldapURL);
 
 		try {
-			// A successful bind is the whole check. The returned context is not used further.
-			new InitialDirContext(env);
+			// A successful bind is the whole check. The returned context is closed at once.
+			new InitialDirContext(env).close();
 			logger.debug("Enter isAuthenticatedUser");
 			return true;
 		} catch (NamingException e) {
