@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.framework.ServiceException;
+import com.cisco.framework.registry.metadata.Parameter;
+import com.cisco.framework.registry.metadata.ResourceDef;
 
 import org.junit.Test;
 
@@ -47,5 +49,20 @@ public class ServiceRegistryManagerTest {
 		} catch (ServiceException e) {
 			assertEquals("SDF_002", e.getCode());
 		}
+	}
+
+	@Test
+	public void clonedResourceKeepsItsOwnParameters() {
+		ResourceDef original = new ResourceDef();
+		Parameter param = new Parameter();
+		param.setName("A");
+		param.setValue("1");
+		original.getParameter().add(param);
+		ResourceDef copy = (ResourceDef) original.clone();
+		copy.getParameter().get(0).setValue("2");
+		copy.getParameter().add(new Parameter());
+		assertTrue(param == original.getParameter().get(0));
+		assertEquals("1", param.getValue());
+		assertEquals(1, original.getParameter().size());
 	}
 }

@@ -45,8 +45,8 @@ public class ResourceDef implements Cloneable {
     }
 
     /**
-     * Each parameter is replaced by its own clone. If Object.clone throws, the exception is
-     * printed and null is returned.
+     * The clone gets its own list, in which each parameter is replaced by its own clone. If
+     * Object.clone throws, the exception is printed and null is returned.
      */
     public Object clone() {
         ResourceDef rd = null;
@@ -58,6 +58,7 @@ public class ResourceDef implements Cloneable {
         }
 
         if (rd != null){
+        	rd.parameter = new ArrayList<Parameter>(parameter);
         	for(int index=0; index<parameter.size();index++)
         	{
         		Parameter param = (Parameter)parameter.get(index).clone();
