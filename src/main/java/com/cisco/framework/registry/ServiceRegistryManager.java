@@ -453,7 +453,7 @@ public class ServiceRegistryManager {
      * @param paramList
      * @return map of parameter names to values, cached per list
      */
-    public static Map getParamMapFromList(List paramList) {
+    public static synchronized Map getParamMapFromList(List paramList) {
 
         // A null list gets a fresh empty map that is not cached.
         if (paramList == null) {

@@ -1,7 +1,7 @@
 package com.cisco.framework.util;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -12,7 +12,7 @@ import javax.xml.bind.JAXBException;
  */
 public class JAXB2ContextStore {
 
-	private static Map<String, JAXBContext> jaxbContextHashmap = new HashMap<String, JAXBContext>();
+	private static Map<String, JAXBContext> jaxbContextHashmap = new ConcurrentHashMap<String, JAXBContext>();
 
 	public static JAXBContext getJAXBContext(String packageName)
 			throws JAXBException {
