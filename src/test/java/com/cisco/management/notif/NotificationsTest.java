@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.cisco.framework.FrameworkServiceLocator;
 import com.cisco.framework.FrameworkUtils;
+import com.cisco.framework.registry.metadata.Parameter;
+import com.cisco.framework.registry.metadata.SLAConfig;
 import com.cisco.framework.testsvc.EchoService;
 import com.cisco.framework.testsvc.StandIns;
 import com.cisco.management.usage.UsageTrackingHelper;
@@ -128,5 +130,21 @@ public class NotificationsTest {
 		params.put("JvmMaxMem", new Long(64));
 		UsageTrackingHelper.updateToJMS(params, false);
 		assertEquals("jvm-1", firstValue("SELECT JVM_NAME FROM SDF_USAGE WHERE HOST_NAME = ?", "via-usage-mdb"));
+	}
+
+	@Test
+	public void slaConfigReadsAndSetsTheNamedParameter() {
+		SLAConfig config = new SLAConfig();
+		String[] names = { "NOTIFY_SEQUENCE", "NOTIFY_FLUSH_TIME" };
+		for (int i = 0; i < names.length; i++) {
+			Parameter param = new Parameter();
+			param.setName(names[i]);
+			param.setValue(names[i] + "-value");
+			config.getParameter().add(param);
+		}
+		assertEquals("NOTIFY_SEQUENCE-value", config.getParam("NOTIFY_SEQUENCE"));
+		config.setParam("NOTIFY_SEQUENCE", "DB,FILE");
+		assertEquals("DB,FILE", config.getParam("NOTIFY_SEQUENCE"));
+		assertEquals("NOTIFY_FLUSH_TIME-value", config.getParam("NOTIFY_FLUSH_TIME"));
 	}
 }

@@ -25,30 +25,30 @@ public class SLAConfig {
 	}
 
 	/**
-	 * Scans every entry, so the last one named NOTIFY_FLUSH_TIME wins. Returns null when none is
+	 * Scans every entry, so the last one named strName wins. Returns null when none is
 	 * present. An entry with a null name throws.
 	 */
 	public String getParam(String strName) {
-		String strFlushTime = null;
+		String strValue = null;
 		Iterator itr = parameter.iterator();
 		Parameter param = null;
 		while (itr.hasNext()) {
 			param = (Parameter) itr.next();
-			if (param.getName().equals("NOTIFY_FLUSH_TIME"))
-				strFlushTime = param.getValue();
+			if (param.getName().equals(strName))
+				strValue = param.getValue();
 		}
-		return strFlushTime;
+		return strValue;
 	}
 
 	/**
-	 * Updates every entry named NOTIFY_FLUSH_TIME and never adds one when none exists.
+	 * Updates every entry named strName and never adds one when none exists.
 	 */
 	public void setParam(String strName, String strValue) {
 		Iterator itr = parameter.iterator();
 		Parameter param = null;
 		while (itr.hasNext()) {
 			param = (Parameter) itr.next();
-			if (param.getName().equals("NOTIFY_FLUSH_TIME"))
+			if (param.getName().equals(strName))
 				param.setValue(strValue);
 		}
 	}
