@@ -10,6 +10,7 @@ import com.cisco.framework.registry.metadata.ServiceMeta;
 import com.cisco.framework.registry.metadata.ServiceRegistry;
 import com.cisco.management.usage.UsageTrackingHelper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -76,7 +77,8 @@ public class ServiceRegistryManager {
     private static void initSSL(){
         // Sets javax.net.ssl.trustStore to the classpath resource "<CISCO_LIFE>.keystore", such as
         // "local.keystore", only when SET_KEY_STORE is "true" in any case. If the file is absent,
-        // the property is left unchanged. Failures are logged, not thrown.
+        // or not a plain file (inside a jar), the property is left unchanged. Failures are
+        // logged, not thrown.
         String TRUSTSTORE_LOCATION = null;
         logger.debug(">> Enter initSSL <<");
         try {
@@ -106,7 +108,7 @@ public class ServiceRegistryManager {
                 String trustStoreName  = CISCO_LIFE + ".keystore";
                 URL url = ServiceRegistryManager.class.getClassLoader().getResource(trustStoreName);
                 if(url != null){
-                    TRUSTSTORE_LOCATION = url.getPath();
+                    TRUSTSTORE_LOCATION = new File(url.toURI()).getPath();
                     System.setProperty("javax.net.ssl.trustStore", TRUSTSTORE_LOCATION);
                     logger.debug("ServiceRegistry Manager - Setting truststore location - " + TRUSTSTORE_LOCATION);
                 }
