@@ -85,8 +85,11 @@ public class SessionFactory implements PoolableObjectFactory {
 	public void cleanUp() {
 		try {
 			if (conn != null) {
-				conn.stop();
-				conn.close();
+				try {
+					conn.stop();
+				} finally {
+					conn.close();
+				}
 			}
 		} catch (JMSException e) {
 			logger.debug("Failed to close JMS QueueConnection:", e);	

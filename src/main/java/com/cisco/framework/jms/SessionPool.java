@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class SessionPool {
 
-	private static SessionPool sp = null;
+	private static volatile SessionPool sp = null;
 	private GenericObjectPool genericPool = null;
 	private SessionFactory sf;
 	private Logger logger= Logger.getLogger(SessionPool.class);
@@ -99,6 +99,11 @@ public class SessionPool {
 				}	
 			} catch (IOException e) {
 				logger.error("Could not read the sessionpool.properties file, Will work on defaults",e);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return objPoolConfig;
