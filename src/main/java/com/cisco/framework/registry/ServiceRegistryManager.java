@@ -242,8 +242,12 @@ public class ServiceRegistryManager {
             logger.info("Service Registry Loading....... from :"+registryFileURL.getPath());
 
             InputStream is = registryFileURL.openStream();
-            ServiceRegistry serviceRegistry = XMLPropertyLoader.loadCacheFromXML(is);
-            is.close();
+            ServiceRegistry serviceRegistry = null;
+            try {
+                serviceRegistry = XMLPropertyLoader.loadCacheFromXML(is);
+            } finally {
+                is.close();
+            }
 
             logger.info("Service Registry Loaded");
             // Any file whose name contains "ping" prefixes its service names only, so "Status"
@@ -288,8 +292,8 @@ public class ServiceRegistryManager {
             logger.info("Service Loaded : "+serviceName);
             alServices.add(serviceName);  // Store a list of service names for service specific properties.
         }
-        // The first loaded file wins here, even if it stored null, because the key then exists.
-        if (!serviceCache.containsKey("DefaultProcessors")) {
+        // The first loaded file that defines default processors wins here.
+        if (serviceCache.get("DefaultProcessors") == null) {
             serviceCache.put("DefaultProcessors", serviceRegistry.getDefaultProcessors());
     
         }

@@ -130,7 +130,7 @@ public class ServiceRegistryContentHandler extends DefaultHandler {
 			// Follows the most recently started element.
 			isCharacterRequired = currenthandler.isCharacterRequired();
 		} catch (RuntimeException re) {
-			re.printStackTrace();
+			throw new SAXException(re);
 		}
 
 	}
