@@ -241,11 +241,15 @@ public class FrameworkUtils {
                     CodeSource cSource = pDomain.getCodeSource();
                     URL loc = cSource.getLocation();
                     JarFile jar = new JarFile(new File(loc.getFile()));
-                    Manifest manifest = jar.getManifest();
-                    Attributes attrs = manifest.getMainAttributes();
-                    VERSION = (String) attrs.getValue("Framework-Version");
-                    if (VERSION == null) {
-                        VERSION = "";
+                    try {
+                        Manifest manifest = jar.getManifest();
+                        Attributes attrs = manifest.getMainAttributes();
+                        VERSION = (String) attrs.getValue("Framework-Version");
+                        if (VERSION == null) {
+                            VERSION = "";
+                        }
+                    } finally {
+                        jar.close();
                     }
                 }
             }

@@ -22,9 +22,7 @@ public class ServiceException extends Exception {
     }
 
     public ServiceException(String errorCode, String serviceName, String message, Throwable t) {
-        // Only the cause is passed up, so the description in getMessage is the cause's toString().
-        // The message argument is not stored.
-        super(t);
+        super(message, t);
         this.serviceName = serviceName;
         code = errorCode;
     }

@@ -122,54 +122,61 @@ public class TimingObject {
 	 * Each stage adds its after minus before to its total. A stage whose two timestamps were never
 	 * set adds 0, because both fields default to 0.
 	 */
-	public synchronized void updateValues() {
-		try {
-			unmarshallingTotal = (unmarshallingTotal
-					+ (afterUnmarshalling - beforeUnmarshalling));
+	public void updateValues() {
+		// The totals and count are static, so the class, not this instance, guards them.
+		synchronized (TimingObject.class) {
+			try {
+				unmarshallingTotal = (unmarshallingTotal
+						+ (afterUnmarshalling - beforeUnmarshalling));
 			
-			soapStringToElementTotal = (soapStringToElementTotal + (afterSOAPStingToElement - beforeSOAPStingToElement));
+				soapStringToElementTotal = (soapStringToElementTotal + (afterSOAPStingToElement - beforeSOAPStingToElement));
 			
-			xmlElementToJaxbTotal = (xmlElementToJaxbTotal + (afterXMLElementToJaxb - beforeXMLElementToJaxb));
+				xmlElementToJaxbTotal = (xmlElementToJaxbTotal + (afterXMLElementToJaxb - beforeXMLElementToJaxb));
 			
-			xmlStringToJaxbTotal =  (xmlStringToJaxbTotal + (afterXMLStringToJaxb - beforeXMLStringToJaxb));
+				xmlStringToJaxbTotal =  (xmlStringToJaxbTotal + (afterXMLStringToJaxb - beforeXMLStringToJaxb));
 			
-			servicePreparationTotal = (servicePreparationTotal + (afterServicePreparation - beforeServicePreparation));
+				servicePreparationTotal = (servicePreparationTotal + (afterServicePreparation - beforeServicePreparation));
 			
-			fetchServiceTotal = (fetchServiceTotal + (afterWrappedService - beforeWrappedService));
+				fetchServiceTotal = (fetchServiceTotal + (afterWrappedService - beforeWrappedService));
 	
-		  	// This measures from beforeBSInvocation to insideServiceImpl, which is the delay until
-		  	// the implementation is entered, not its run time.
-		  	serviceInvocationDelayTotal = serviceInvocationDelayTotal + (insideServiceImpl - beforeBSInvocation);
+			  	// This measures from beforeBSInvocation to insideServiceImpl, which is the delay until
+			  	// the implementation is entered, not its run time.
+			  	serviceInvocationDelayTotal = serviceInvocationDelayTotal + (insideServiceImpl - beforeBSInvocation);
 		  	
-			// Pre and post SLA monitoring share one total, so 3 before/after units pre plus 2 post
-			// adds 5.
-			slaProcessorTotal = slaProcessorTotal
-					+ (afterPreSLAMonitoring - beforePreSLAMonitoring)
-					+ (afterPostSLAMonitoring - beforePostSLAMonitoring);
+				// Pre and post SLA monitoring share one total, so 3 before/after units pre plus 2 post
+				// adds 5.
+				slaProcessorTotal = slaProcessorTotal
+						+ (afterPreSLAMonitoring - beforePreSLAMonitoring)
+						+ (afterPostSLAMonitoring - beforePostSLAMonitoring);
 			
-			authProcessorTotal = (authProcessorTotal + (afterAuthentication - beforeAuthentication));
+				authProcessorTotal = (authProcessorTotal + (afterAuthentication - beforeAuthentication));
 			
-			jaxbToStingXMLTotal = (jaxbToStingXMLTotal + (afterJaxbToXMLString - beforeJaxbToXMLString));
+				jaxbToStingXMLTotal = (jaxbToStingXMLTotal + (afterJaxbToXMLString - beforeJaxbToXMLString));
 			
-			jaxbToXMLElementTotal = (jaxbToXMLElementTotal + (afterJaxbToXMLElement - beforeJaxbToXMLElment));
+				jaxbToXMLElementTotal = (jaxbToXMLElementTotal + (afterJaxbToXMLElement - beforeJaxbToXMLElment));
 			
-			marshallingTotal = (marshallingTotal
-					+ (afterMarshalling - beforeMarshalling));
+				marshallingTotal = (marshallingTotal
+						+ (afterMarshalling - beforeMarshalling));
 			
-			jmsSendTotal = jmsSendTotal + (afterJMSSend - beforeJMSSend);
+				jmsSendTotal = jmsSendTotal + (afterJMSSend - beforeJMSSend);
 			
-			// The count rises even for transactions that skipped some stages, so those stages'
-			// averages include zero contributions.
-			transactionCount++;
-		} catch (Exception e) {
+				// The count rises even for transactions that skipped some stages, so those stages'
+				// averages include zero contributions.
+				transactionCount++;
+			} catch (Exception e) {
+			}
 		}
 	}
 
 	/**
 	 * Averages use long division and are truncated, so a total of 1005 over 10 transactions prints
-	 * 100. Stages without a total here are not reported.
+	 * 100. Stages without a total here are not reported. Nothing is printed before the first
+	 * transaction.
 	 */
 	public static synchronized void printInfo() {
+		if (transactionCount == 0) {
+			return;
+		}
 		System.out.println("*************************************");
 		System.out.println("");
 		
