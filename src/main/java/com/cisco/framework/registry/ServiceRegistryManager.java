@@ -10,6 +10,7 @@ import com.cisco.framework.registry.metadata.ServiceMeta;
 import com.cisco.framework.registry.metadata.ServiceRegistry;
 import com.cisco.management.usage.UsageTrackingHelper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -76,7 +77,8 @@ public class ServiceRegistryManager {
     private static void initSSL(){
         // Sets javax.net.ssl.trustStore to the classpath resource "<CISCO_LIFE>.keystore", such as
         // "local.keystore", only when SET_KEY_STORE is "true" in any case. If the file is absent,
-        // the property is left unchanged. Failures are logged, not thrown.
+        // or not a plain file (inside a jar), the property is left unchanged. Failures are
+        // logged, not thrown.
         String TRUSTSTORE_LOCATION = null;
         logger.debug(">> Enter initSSL <<");
         try {
@@ -106,7 +108,7 @@ public class ServiceRegistryManager {
                 String trustStoreName  = CISCO_LIFE + ".keystore";
                 URL url = ServiceRegistryManager.class.getClassLoader().getResource(trustStoreName);
                 if(url != null){
-                    TRUSTSTORE_LOCATION = url.getPath();
+                    TRUSTSTORE_LOCATION = new File(url.toURI()).getPath();
                     System.setProperty("javax.net.ssl.trustStore", TRUSTSTORE_LOCATION);
                     logger.debug("ServiceRegistry Manager - Setting truststore location - " + TRUSTSTORE_LOCATION);
                 }
@@ -240,8 +242,12 @@ public class ServiceRegistryManager {
             logger.info("Service Registry Loading....... from :"+registryFileURL.getPath());
 
             InputStream is = registryFileURL.openStream();
-            ServiceRegistry serviceRegistry = XMLPropertyLoader.loadCacheFromXML(is);
-            is.close();
+            ServiceRegistry serviceRegistry = null;
+            try {
+                serviceRegistry = XMLPropertyLoader.loadCacheFromXML(is);
+            } finally {
+                is.close();
+            }
 
             logger.info("Service Registry Loaded");
             // Any file whose name contains "ping" prefixes its service names only, so "Status"
@@ -286,8 +292,8 @@ public class ServiceRegistryManager {
             logger.info("Service Loaded : "+serviceName);
             alServices.add(serviceName);  // Store a list of service names for service specific properties.
         }
-        // The first loaded file wins here, even if it stored null, because the key then exists.
-        if (!serviceCache.containsKey("DefaultProcessors")) {
+        // The first loaded file that defines default processors wins here.
+        if (serviceCache.get("DefaultProcessors") == null) {
             serviceCache.put("DefaultProcessors", serviceRegistry.getDefaultProcessors());
     
         }
@@ -453,7 +459,7 @@ public class ServiceRegistryManager {
      * @param paramList
      * @return map of parameter names to values, cached per list
      */
-    public static Map getParamMapFromList(List paramList) {
+    public static synchronized Map getParamMapFromList(List paramList) {
 
         // A null list gets a fresh empty map that is not cached.
         if (paramList == null) {
