@@ -171,7 +171,7 @@ public class ServiceWrapper implements InvocationHandler {
 	        IProcessor authProcessor = new AuthProcessor();
 
 	        if (!authProcessor.doProcess(svcCntx)) {                	
-	            throw new ServiceException("SDF_006", serviceName, "User Not Allowed to Invoke the Service User Name: "+ svcCntx.getUserCredentials().getUserName());	        	    
+	            throw new ServiceException("SDF_006", serviceName, "User Not Allowed to Invoke the Service User Name: "+ (svcCntx.getUserCredentials() == null ? null : svcCntx.getUserCredentials().getUserName()));	        	    
 	        }
 	        
 	        // Input params are set in the context only after authorization has passed.
