@@ -19,8 +19,8 @@ public class ConfigurationContextFactory {
 	private static Logger log = Logger.getLogger(ConfigurationContextFactory.class);
 	
 	// initialize the Client and Server Configurations to null
-	private static ConfigurationContext clientConfig = null;
-	private static ConfigurationContext serverConfig = null;
+	private static volatile ConfigurationContext clientConfig = null;
+	private static volatile ConfigurationContext serverConfig = null;
 	
 	// Creates both the server and the client configuration up front
 	public static void initConfigContext(){
