@@ -156,7 +156,7 @@ public class JMSConnectionManager {
 	    return getQueueConnection(JMSConnectionManager.SDF_SERVICES_CONNECTION, resourceDetail);
 	}
 	
-	private static QueueConnection getQueueConnection(String connectionName, ResourceDef resourceDetail) throws JMSException {
+	private synchronized static QueueConnection getQueueConnection(String connectionName, ResourceDef resourceDetail) throws JMSException {
 		
         ResourceDefHashObject obj = new ResourceDefHashObject(connectionName, resourceDetail);
 		
@@ -165,10 +165,15 @@ public class JMSConnectionManager {
 		if(queueConnection == null)	{
 		    
 		    // The connection is started before it is cached, so the map never hands out an
-		    // unstarted connection.
+		    // unstarted connection; one that fails to start is closed.
 		    queueConnection = createNewConnection(obj);
 		    
-		    queueConnection.start();
+		    try {
+		        queueConnection.start();
+		    } catch (JMSException e) {
+		        queueConnection.close();
+		        throw e;
+		    }
 		    
 		    queueConnectionMap.put(obj, queueConnection);
 		    
@@ -223,7 +228,9 @@ public class JMSConnectionManager {
             logger.info("Exception Occured first time, Retrying to get the Queue Session");
             // Retries once. Evicting the cached connection forces a fresh one; a second failure
             // propagates to the caller.
-            queueConnectionMap.remove(obj); // remove the old cached connection and create a new connection
+            synchronized (JMSConnectionManager.class) {
+                queueConnectionMap.remove(obj); // remove the old cached connection and create a new connection
+            }
             conn = getQueueConnection(connectionName, resourceDetail);
             queueSession = getQueueSession(conn);
         }
@@ -248,7 +255,12 @@ public class JMSConnectionManager {
             
             queueConnection = createNewConnection(obj);
             
-            queueConnection.start();
+            try {
+                queueConnection.start();
+            } catch (JMSException e) {
+                queueConnection.close();
+                throw e;
+            }
             
         }
         

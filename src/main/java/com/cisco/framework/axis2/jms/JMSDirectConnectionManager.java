@@ -54,7 +54,7 @@ public class JMSDirectConnectionManager {
 	    return getQueueConnection(JMSDirectConnectionManager.SDF_NOTIFICATION_CONNECTION, strProvider, strConFactory);
 	}
 	
-	private static QueueConnection getQueueConnection(String connectionName, String strProvider, String strConFactory) 
+	private synchronized static QueueConnection getQueueConnection(String connectionName, String strProvider, String strConFactory) 
 	    throws JMSException {
 		
         QueueConnection queueConnection = (QueueConnection) queueConnectionMap.get(connectionName);
@@ -62,8 +62,13 @@ public class JMSDirectConnectionManager {
 		if(queueConnection == null)	{
 		    queueConnection = createNewConnection(connectionName, strProvider, strConFactory);
 		    // The connection is started before it is cached, so cached connections are always
-		    // started.
-		    queueConnection.start();
+		    // started; one that fails to start is closed.
+		    try {
+		        queueConnection.start();
+		    } catch (JMSException e) {
+		        queueConnection.close();
+		        throw e;
+		    }
 		    queueConnectionMap.put(connectionName, queueConnection);
 		    
 		}
@@ -110,7 +115,9 @@ public class JMSDirectConnectionManager {
             logger.info("Exception Occured first time, Retrying to get the Queue Session");
             // Retries once. Evicting the notification connection forces getQueueConnection to
             // build a new one; a second failure propagates.
-            queueConnectionMap.remove(JMSDirectConnectionManager.SDF_NOTIFICATION_CONNECTION); // remove the old cached connection and create a new connection
+            synchronized (JMSDirectConnectionManager.class) {
+                queueConnectionMap.remove(JMSDirectConnectionManager.SDF_NOTIFICATION_CONNECTION); // remove the old cached connection and create a new connection
+            }
             conn = getQueueConnection(strProvider, strConFactory);
             queueSession = getQueueSession(conn);
         }
