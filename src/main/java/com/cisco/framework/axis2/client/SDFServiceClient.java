@@ -154,9 +154,10 @@ public class SDFServiceClient
   /**
    * Builds the client for one call. The registry flags are re-read only when the registry returns
    * a different ServiceMeta instance than the cached one, because the comparison is by reference.
-   * Each flag is only ever switched on here.
+   * Each re-read sets every flag anew. A failure to read the settings or to set up the client is
+   * thrown as an AxisFault.
    */
-  private ServiceClient getAxisClient(){
+  private ServiceClient getAxisClient() throws AxisFault {
 
     //Read the service settings (rest, rampart, wsse, bare, soap12) from the registry
     ServiceMeta meta = null;
@@ -164,6 +165,7 @@ public class SDFServiceClient
       meta = ServiceRegistryManager.getServiceMeta(serviceName);
       if (meta != null && meta != serviceMeta) {
         this.serviceMeta = meta;
+        this.isRest = this.chunked = this.useRampart = this.disableWSSE = this.isDoclitBare = this.isSOAP12 = false;
         if ("xml".equalsIgnoreCase(serviceMeta.getMessageType())) {
           this.isRest = true;
         }
@@ -205,7 +207,7 @@ public class SDFServiceClient
         }
       }
     }catch(Exception ex){
-
+      throw AxisFault.makeFault(ex);
     }
 
     ServiceClient client = null;
@@ -240,6 +242,7 @@ public class SDFServiceClient
       }
     } catch (Exception ex) {
       logger.error("Error initializing AxisService for service[" + this.serviceName + "]", ex);
+      throw AxisFault.makeFault(ex);
     }
 
     return client;

@@ -66,13 +66,13 @@ public abstract class DataBindingProcessorFactory {
 					return new PojoDataBindingProcessor();
 				}
 			} catch (InstantiationException e) {
-				e.printStackTrace();
+				throw new RuntimeException("Custom binding processor could not be created", e);
 			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+				throw new RuntimeException("Custom binding processor could not be created", e);
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException("Custom binding processor could not be created", e);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException("Input Binding type not supported", e);
 			}						
 		}
 		throw new RuntimeException("Input Binding type not supported");
