@@ -31,6 +31,25 @@ public class SoapServerTest {
 	}
 
 	@Test
+	public void nonUtf8RequestKeepsItsCharacters() throws Exception {
+		String answer = TestServer.send("POST", "/services/SoapService", "text/xml; charset=ISO-8859-1", "jaxb2",
+				"<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>" + SOAP11
+				+ "<t:jaxb2 xmlns:t=\"urn:test\"><t:note><text>Zo&#235;</text></t:note></t:jaxb2>" + END);
+		// The answer is in ISO-8859-1 too: its one-byte \u00eb reads as \ufffd in send's UTF-8
+		assertTrue(answer, answer.startsWith("200 ") && answer.indexOf("jaxb2:Zo\ufffd</text>") > -1);
+	}
+
+	@Test
+	public void schemaValidationChecksJaxbPayloads() throws Exception {
+		String answer = TestServer.send("POST", "/services/SoapServiceValidated", "text/xml; charset=UTF-8", "jaxb",
+				SOAP11 + "<t:jaxb xmlns:t=\"urn:test\"><t:memo><text>hi</text></t:memo></t:jaxb>" + END);
+		assertTrue(answer, answer.startsWith("200 ") && answer.indexOf("jaxb:hi</text>") > -1);
+		answer = TestServer.send("POST", "/services/SoapServiceValidated", "text/xml; charset=UTF-8", "jaxb",
+				SOAP11 + "<t:jaxb xmlns:t=\"urn:test\"><t:memo><text>hi</text><size>2</size></t:memo></t:jaxb>" + END);
+		assertTrue(answer, answer.startsWith("500 "));
+	}
+
+	@Test
 	public void usernameTokenCredentialsReachTheService() throws Exception {
 		String answer = TestServer.send("POST", "/services/SoapService", "text/xml; charset=UTF-8", "xml",
 				"<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Header><o:Security xmlns:o=\""

@@ -59,10 +59,9 @@ public class JAXB2DataBindingProcessor implements DataBindingProcessor {
 		
 		Object jaxbObject = null;
 		try {
+			// The text has no XML declaration, so it is parsed as UTF-8
 			jaxbObject = unmarshaller.unmarshal(new ByteArrayInputStream(
-					payloadOMElement.toStringWithConsume().getBytes(
-							payloadOMElement.getBuilder()
-									.getCharacterEncoding())));			
+					payloadOMElement.toStringWithConsume().getBytes("UTF-8")));
 		}catch(UnmarshalException e) {
 			//In case of a schema validation failure input payload would not be parsed correctly and it would throw parsing error
 			//we gather these error info's and create an exception to override those parsing errors
@@ -110,7 +109,7 @@ public class JAXB2DataBindingProcessor implements DataBindingProcessor {
 		if(SDFNamespacePrefixMapper.isPreNamespacesDefined())
 			marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", new SDFNamespacePrefixMapper());
 		marshaller.marshal(payload, out);
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 	
 	private OMElement toOM(Object dataObject,SAXOMBuilder builder) throws Exception {

@@ -5,6 +5,7 @@ import com.cisco.framework.SDFNamespacePrefixMapper;
 import com.cisco.framework.ServiceException;
 import com.cisco.framework.attachment.AttachmentHandler;
 import com.cisco.framework.axis2.databinding.builders.SDFSAXOMBuilder;
+import com.cisco.framework.registry.ServiceRegistryManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,9 +15,11 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.util.ValidationEventCollector;
+import javax.xml.validation.SchemaFactory;
 
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.impl.builder.SAXOMBuilder;
+import org.apache.axis2.util.Loader;
 import org.apache.log4j.Logger;
 
 public class JAXBDataBindingProcessor implements DataBindingProcessor{
@@ -36,13 +39,17 @@ public class JAXBDataBindingProcessor implements DataBindingProcessor{
 		ValidationEventCollector vec = null;
 		if(enableSchemaValidation) {
 			vec = new ValidationEventCollector();
-			unmarshaller.setValidating(true);
+			// JAXB 2 validates against the service's schema (setValidating is JAXB 1 only)
+			String location = ServiceRegistryManager.getServiceMeta(serviceName).getSchemaLocation();
+			if(location != null && !"".equals(location.trim())) {
+				unmarshaller.setSchema(SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema").newSchema(Loader.getResource(location)));
+			}
 			unmarshaller.setEventHandler(vec);
 		}
 		
+		// The text has no XML declaration, so it is parsed as UTF-8
 		Object jaxbObject = unmarshaller.unmarshal(new ByteArrayInputStream(
-				payloadOMElement.toStringWithConsume().getBytes(
-						payloadOMElement.getBuilder().getCharacterEncoding())));
+				payloadOMElement.toStringWithConsume().getBytes("UTF-8")));
 		
 		if(enableSchemaValidation) {
 			String allErrors = FrameworkUtils.verifyValidations(vec);
@@ -99,7 +106,7 @@ public class JAXBDataBindingProcessor implements DataBindingProcessor{
 		if(SDFNamespacePrefixMapper.isPreNamespacesDefined())
 			marshaller.setProperty("com.sun.xml.bind.namespacePrefixMapper", new SDFNamespacePrefixMapper());
 		marshaller.marshal(payload, out);
-		return out.toString();
+		return out.toString("UTF-8");
 	}
 	
 }
