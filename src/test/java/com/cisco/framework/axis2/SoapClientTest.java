@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import com.cisco.framework.FrameworkServiceLocator;
 import com.cisco.framework.ServiceContext;
 import com.cisco.framework.attachment.Attachment;
+import com.cisco.framework.axis2.json.Axis2JSONBFOMBuilder;
+import com.cisco.framework.axis2.rest.RESTApplicationXMLBuilder;
 import com.cisco.framework.testsvc.NoteException;
 import com.cisco.framework.testsvc.SoapService;
 import com.cisco.framework.testsvc.SoapServiceImpl;
@@ -18,8 +20,11 @@ import com.cisco.framework.testsvc.types.Visit;
 import com.cisco.framework.testsvc.types.impl.MemoImpl;
 import com.cisco.services.system.IWSClientProxy;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
+import org.apache.axis2.AxisFault;
+import org.apache.axis2.context.MessageContext;
 import org.apache.xmlbeans.XmlObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +78,26 @@ public class SoapClientTest {
 			fail();
 		} catch (NoteException e) {
 			assertEquals("bad record", e.getMessage());
+		}
+	}
+
+	/** The client's builders of application/xml and Badgerfish answers (config/client/axis2.xml). */
+	@Test
+	public void formattedFaultAnswersBecomeTheirFaults() throws Exception {
+		String fault = "<Fault>\n  <faultcode>Server</faultcode>\n  <faultstring>bad note</faultstring>\n</Fault>";
+		try {
+			new RESTApplicationXMLBuilder().processDocument(new ByteArrayInputStream(fault.getBytes("UTF-8")),
+					"application/xml", new MessageContext());
+			fail();
+		} catch (AxisFault e) {
+			assertEquals("bad note", e.getMessage());
+		}
+		try {
+			new Axis2JSONBFOMBuilder().processDocument(new ByteArrayInputStream(("{\"Fault\":{\"$\":\""
+					+ fault.replace("\n", "\\n") + "\"}}").getBytes("UTF-8")), "application/json/badgerfish", new MessageContext());
+			fail();
+		} catch (AxisFault e) {
+			assertEquals("bad note", e.getMessage());
 		}
 	}
 

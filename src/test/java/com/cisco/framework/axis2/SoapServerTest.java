@@ -71,6 +71,9 @@ public class SoapServerTest {
 		String answer = TestServer.send("POST", "/services/SoapService", "application/json/badgerfish", "json",
 				"{\"json\":{\"note\":{\"$\":\"hi\"}}}");
 		assertEquals("200 {\"jsonResponse\":{\"answer\":{\"$\":\"{'note':{'$':'hi'}}\"}}}", answer);
+		answer = TestServer.send("POST", "/services/SoapService", "application/json/badgerfish", "json",
+				"{\"json\":{\"note\":{\"$\":\"Zo\u00eb\"}}}");
+		assertEquals("200 {\"jsonResponse\":{\"answer\":{\"$\":\"{'note':{'$':'Zo\u00eb'}}\"}}}", answer);
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import com.cisco.framework.ServiceContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -27,6 +29,7 @@ import org.apache.axiom.soap.SOAPHeaderBlock;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.builder.Builder;
+import org.apache.axis2.builder.BuilderUtil;
 import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.dispatchers.RequestURIBasedServiceDispatcher;
 import org.apache.axis2.transport.http.TransportHeaders;
@@ -82,8 +85,9 @@ public class Axis2JSONBFOMBuilder implements Builder {
 				}
 			} else {
 				StringBuffer buf = new StringBuffer();
-				// Each byte becomes one char, so the text is read one char per byte.
-				for (int tmp = inputStream.read(); tmp != -1; tmp = inputStream.read()) {
+				// The bytes are read as text in the charset of the content type, UTF-8 by default.
+				Reader reader = new InputStreamReader(inputStream, BuilderUtil.getCharSetEncoding(contentType));
+				for (int tmp = reader.read(); tmp != -1; tmp = reader.read()) {
 					buf.append((char) tmp);
 				}
 
@@ -209,9 +213,9 @@ public class Axis2JSONBFOMBuilder implements Builder {
 
 	/**
 	 * Build a WS-Security header with a UsernameToken for the user credentials
-	 * and return it, or null if it could not be built
+	 * and return it; a failure to build it is thrown as an AxisFault
 	 */
-	private OMElement processUserCredentials(SOAPEnvelope soapEnv, String userName, String psswd) {
+	private OMElement processUserCredentials(SOAPEnvelope soapEnv, String userName, String psswd) throws AxisFault {
 		OMElement wsseElement = null;
 		// A null password is sent as an empty PasswordText.
 		if(psswd == null) psswd ="";
@@ -237,6 +241,7 @@ public class Axis2JSONBFOMBuilder implements Builder {
 			// element to reach the inserted Security header.
 			wsseElement = omElement.getFirstElement().getFirstElement();
 		}catch(Exception e){
+			throw AxisFault.makeFault(e);
 		}
 		return wsseElement;
 	}
@@ -244,7 +249,7 @@ public class Axis2JSONBFOMBuilder implements Builder {
 	/**
 	 * Convert the Badgerfish message to a Fault Message if it is a SOAP Fault message.
 	 */
-	private void processSOAPFault(OMElement result) throws AxisFault, XMLStreamException {
+	private void processSOAPFault(OMElement result) throws AxisFault, XMLStreamException, UnsupportedEncodingException {
 		if("Fault".equals(result.getLocalName())){
 			Iterator itr = null;
 			QName faultCode = null;
@@ -253,14 +258,14 @@ public class Axis2JSONBFOMBuilder implements Builder {
 
 			if(OMText.class.isAssignableFrom(result.getFirstOMChild().getClass())) {
 				// The fault content is text holding XML; parse it to reach the fault children
-				StAXOMBuilder builder1 = new StAXOMBuilder(new ByteArrayInputStream(((OMText)result.getFirstOMChild()).getText().getBytes()));
+				StAXOMBuilder builder1 = new StAXOMBuilder(new ByteArrayInputStream(((OMText)result.getFirstOMChild()).getText().getBytes("UTF-8")));
 				OMElement omE = builder1.getDocumentElement();
 
 				((OMNodeEx)omE).setParent(null);
 
-				itr = omE.getChildren();
+				itr = omE.getChildElements();
 			} else {
-				itr = result.getChildren(); 
+				itr = result.getChildElements(); 
 
 			}
 			// If a child name repeats, the last one wins. A missing faultstring or faultcode stays

@@ -153,9 +153,9 @@ public class RESTApplicationXMLBuilder implements Builder {
      * @param soapEnvelope
      * @param userName
      * @param password
-     * @return the security header element, or null if building it fails
+     * @return the security header element; a failure to build it is thrown as an AxisFault
      */
-    private OMElement processUserCredentials(SOAPEnvelope soapEnvelope, String userName, String password) {
+    private OMElement processUserCredentials(SOAPEnvelope soapEnvelope, String userName, String password) throws AxisFault {
         OMElement result = null;
         
         if (password == null) {
@@ -179,7 +179,7 @@ public class RESTApplicationXMLBuilder implements Builder {
 
             result = XMLUtils.toOM(doc.getDocumentElement()).getFirstElement().getFirstElement(); //envelope -> header -> security element
         } catch (Exception ex) {
-            //ignored, result stays null
+            throw AxisFault.makeFault(ex);
         }
         
         return result;
@@ -187,7 +187,7 @@ public class RESTApplicationXMLBuilder implements Builder {
 
     private void processSOAPFault(OMElement result) throws AxisFault {
         if ("Fault".equals(result.getLocalName())) {
-            Iterator itr = result.getChildren();
+            Iterator itr = result.getChildElements();
             QName faultCode = null;
             String faultString = null;
             OMElement faultDetail = null;
