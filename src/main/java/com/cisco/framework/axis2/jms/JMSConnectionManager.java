@@ -92,6 +92,18 @@ public class JMSConnectionManager {
 	 * This path looks up the factory through a new InitialContext on every call and does not use
 	 * queueConnectionFactoryMap.
 	 */
+	/**
+	 * Starts a new connection; one that fails to start is closed, and the failure is thrown.
+	 */
+	static void start(QueueConnection queueConnection) throws JMSException {
+		try {
+			queueConnection.start();
+		} catch (JMSException e) {
+			queueConnection.close();
+			throw e;
+		}
+	}
+
 	private synchronized static QueueConnection createNewConnection(JNDINamesHashObject obj) throws JMSException {
 	    
 	    QueueConnection queueConnection = null;
@@ -168,12 +180,7 @@ public class JMSConnectionManager {
 		    // unstarted connection; one that fails to start is closed.
 		    queueConnection = createNewConnection(obj);
 		    
-		    try {
-		        queueConnection.start();
-		    } catch (JMSException e) {
-		        queueConnection.close();
-		        throw e;
-		    }
+		    start(queueConnection);
 		    
 		    queueConnectionMap.put(obj, queueConnection);
 		    
@@ -255,12 +262,7 @@ public class JMSConnectionManager {
             
             queueConnection = createNewConnection(obj);
             
-            try {
-                queueConnection.start();
-            } catch (JMSException e) {
-                queueConnection.close();
-                throw e;
-            }
+            start(queueConnection);
             
         }
         

@@ -63,12 +63,7 @@ public class JMSDirectConnectionManager {
 		    queueConnection = createNewConnection(connectionName, strProvider, strConFactory);
 		    // The connection is started before it is cached, so cached connections are always
 		    // started; one that fails to start is closed.
-		    try {
-		        queueConnection.start();
-		    } catch (JMSException e) {
-		        queueConnection.close();
-		        throw e;
-		    }
+		    JMSConnectionManager.start(queueConnection);
 		    queueConnectionMap.put(connectionName, queueConnection);
 		    
 		}
