@@ -77,7 +77,7 @@ public class SpringBeanServiceFactory extends ServiceFactory
 		Service returnService = null;
 		try 
 		{	
-			returnService = (Service) getSrpingBean(serviceMeta.getServiceName());
+			returnService = (Service) getSpringBean(serviceMeta.getServiceName());
 		} catch (Exception exe) 
 		{
 			logger.error("Failed to get service class from spring ApplicationContext",exe);	
@@ -95,7 +95,7 @@ public class SpringBeanServiceFactory extends ServiceFactory
 	/**
 	 * Throws RuntimeException until setSpringContext has been called with a non-null context.
 	 */
-	public static Object getSrpingBean(String beanName )
+	public static Object getSpringBean(String beanName )
 	{			
 		if ( springContext == null )
 		{
