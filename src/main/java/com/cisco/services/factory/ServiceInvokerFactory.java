@@ -26,8 +26,6 @@ public class ServiceInvokerFactory {
 		String strType = meta.getType();
 		ServiceInvoker sInvoker = null;
 
-		meta.getTransport();
-			
 		if (SDFRestClient.isRemoteRestService(meta)){
 			if( proxy instanceof IServiceClient || proxy instanceof IRestClient){
 				sInvoker = new ServiceInvokerLocal();
