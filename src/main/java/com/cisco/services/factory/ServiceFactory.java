@@ -41,34 +41,23 @@ public abstract class ServiceFactory {
 		synchronized (ServiceFactory.class) {
 			serviceFactory = (ServiceFactory) factoryMap.get(serviceType);
 			if( serviceFactory == null) {
-				if ("pojo".
-						equalsIgnoreCase(serviceType))
-						serviceFactory =
-								new LocalServiceFactory();
-
-					else if ("ejb".
-													equalsIgnoreCase(serviceType))
-								serviceFactory =
-								new EJBServiceFactory();
-											
-					else if ("wsProxy".
-						equalsIgnoreCase(serviceType))
-						serviceFactory =
-							new RemoteServiceFactory();
-					else if ("jmsProxy".
-						equalsIgnoreCase(serviceType))
-						serviceFactory =
-							new JMSProxyServiceFactory();
-					else if ( "springBean".
-					    equalsIgnoreCase(serviceType) ) 
-			           serviceFactory = new SpringBeanServiceFactory();  	                							
-					else {
-						// An unknown or null type throws "SDF_019" and nothing is stored, so the
-						// next call tries again.
-						logger.error("Type specified for the service is not supported by the framework: Type = " + serviceType);
-						throw new ServiceException("SDF_019", "Unknown", "Type specified for the service is not supported by the framework: Type = " + serviceType);
-					}
-					factoryMap.put(serviceType, serviceFactory);
+				if ("pojo".equalsIgnoreCase(serviceType))
+					serviceFactory = new LocalServiceFactory();
+				else if ("ejb".equalsIgnoreCase(serviceType))
+					serviceFactory = new EJBServiceFactory();
+				else if ("wsProxy".equalsIgnoreCase(serviceType))
+					serviceFactory = new RemoteServiceFactory();
+				else if ("jmsProxy".equalsIgnoreCase(serviceType))
+					serviceFactory = new JMSProxyServiceFactory();
+				else if ("springBean".equalsIgnoreCase(serviceType))
+					serviceFactory = new SpringBeanServiceFactory();
+				else {
+					// An unknown or null type throws "SDF_019" and nothing is stored, so the
+					// next call tries again.
+					logger.error("Type specified for the service is not supported by the framework: Type = " + serviceType);
+					throw new ServiceException("SDF_019", "Unknown", "Type specified for the service is not supported by the framework: Type = " + serviceType);
+				}
+				factoryMap.put(serviceType, serviceFactory);
 			}
 		}
 
