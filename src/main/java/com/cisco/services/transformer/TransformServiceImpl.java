@@ -13,17 +13,13 @@ public class TransformServiceImpl  extends AbstractService implements
 	/**
 	 * Transforms the data with the XSLT handler; the requested transform type is ignored.
 	 **/
-	public String doTransform(String type_of_transform,Reader datafile, Reader configfile) throws Exception
+	public String doTransform(String transformType,Reader dataFile, Reader configFile) throws Exception
 	{
 			HandlerFactory factory = new HandlerFactory();
-			// Always XSLT: datafile must be XML and configfile a stylesheet. Handler exceptions
+			// Always XSLT: dataFile must be XML and configFile a stylesheet. Handler exceptions
 			// propagate unchanged.
 			GenericHandler handler = factory.createHandler(HandlerFactory.XSLT_TRANSFORMATION);//Default
-			String s = null;
-			
-			s = handler.transform(datafile, configfile);
-			
-		return s;
+			return handler.transform(dataFile, configFile);
 		
 	}
 }
