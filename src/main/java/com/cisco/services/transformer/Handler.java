@@ -17,8 +17,7 @@ public abstract class Handler implements GenericHandler{
 	InputStreamReader sourceXmlReader = new InputStreamReader(sourceXml);
 	InputStreamReader xmlConfigReader = new InputStreamReader(xmlConfig);
 	String s = transform(sourceXmlReader,xmlConfigReader);
-	InputStream is = new ByteArrayInputStream(s.getBytes());
-	return is;
+	return new ByteArrayInputStream(s.getBytes());
      }
      
     	
@@ -28,8 +27,7 @@ public abstract class Handler implements GenericHandler{
          	// returned stream does not depend on them.
          	try (FileInputStream sourceXmlFis = new FileInputStream(sourceXml);
          	     FileInputStream xmlConfigFis = new FileInputStream(xmlConfig)) {
-     			InputStream is = transform(sourceXmlFis, xmlConfigFis);	
-       			return is;
+     			return transform(sourceXmlFis, xmlConfigFis);
          	}
      }		
 } //End of Abstract class
