@@ -9,13 +9,13 @@ public class TransformManager extends TransformServiceImpl implements TransformS
 	/**
 	 * One timer per instance, started and stopped around each delegated transform.
 	 */
-	Timer t = new Timer();
+	Timer timer = new Timer();
 
 	public String doTransform(String transformType,Reader dataFile,Reader configFile) throws Exception
 	{
-		t.start();
+		timer.start();
 		String s = super.doTransform(transformType, dataFile, configFile);
-		t.stop();
+		timer.stop();
 		return s;
 	}
 	
