@@ -54,12 +54,12 @@ public class ServiceWrapperFactory {
 		}
 		addPreprocessors(preProcessorObjList,preProcessorMetaList);
 		addPostprocessors(postProcessorObjList,postProcessorMetaList);
-		ServiceWrapper bsp = new ServiceWrapper(obj,preProcessorObjList,postProcessorObjList);
+		ServiceWrapper wrapper = new ServiceWrapper(obj,preProcessorObjList,postProcessorObjList);
 		ServiceContext svcCntx = new ServiceContext();
 		// Handlers reach the service name and the caller's credentials through this context.
 		svcCntx.addAttribute("ServiceName",serviceMeta.getServiceName());
 		svcCntx.setUserCredentials(userCredentials);
-		bsp.setSvcCntx(svcCntx);
+		wrapper.setSvcCntx(svcCntx);
 		
 		// By default the proxy exposes only the interfaces the object's class declares directly;
 		// interfaces of superclasses are not included.
@@ -96,7 +96,7 @@ public class ServiceWrapperFactory {
 		logger.debug("Exit : ServiceWrapperFactory::getWrappedService");
 		// The proxy is defined in the target's class loader, and every chosen interface must be
 		// visible from it or newProxyInstance throws IllegalArgumentException.
-		return java.lang.reflect.Proxy.newProxyInstance(obj.getClass().getClassLoader(),interfacesFromObj,bsp);
+		return java.lang.reflect.Proxy.newProxyInstance(obj.getClass().getClassLoader(),interfacesFromObj,wrapper);
 	}	
 	
 	/**
