@@ -52,8 +52,7 @@ public class XsltHandler extends Handler{
 	    	throw e;
 	    }
 		// The whole output is held in memory as one string.
-		StringBuffer sb = ((StringWriter)writer).getBuffer();
-	    return sb.toString();
+	    return writer.toString();
 	}
 	
 	
