@@ -14,7 +14,7 @@ public interface DataBindingProcessor {
 	
 	public OMElement toOM(Object dataObject,boolean optimizeContent,String serviceName,AttachmentHandler attachments,boolean enableMTOM) throws Exception;
 	
-	public Object fromOM(OMElement payloadOMElement,Class type,Map extraNamespaces,boolean enableSchemaValidation,String validationSchemaLocation) throws Exception;
+	public Object fromOM(OMElement payloadOMElement,Class type,Map extraNamespaces,boolean enableSchemaValidation,String serviceName) throws Exception;
 	
 	public String toString(Object payload,String serviceName) throws Exception;
 
