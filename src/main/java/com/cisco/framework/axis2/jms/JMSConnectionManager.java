@@ -89,10 +89,6 @@ public class JMSConnectionManager {
 	private static Map queueConnectionFactoryMap = new HashMap();
 	
 	/**
-	 * This path looks up the factory through a new InitialContext on every call and does not use
-	 * queueConnectionFactoryMap.
-	 */
-	/**
 	 * Starts a new connection; one that fails to start is closed, and the failure is thrown.
 	 */
 	static void start(QueueConnection queueConnection) throws JMSException {
@@ -104,6 +100,10 @@ public class JMSConnectionManager {
 		}
 	}
 
+	/**
+	 * This path looks up the factory through a new InitialContext on every call and does not use
+	 * queueConnectionFactoryMap.
+	 */
 	private synchronized static QueueConnection createNewConnection(JNDINamesHashObject obj) throws JMSException {
 	    
 	    QueueConnection queueConnection = null;
