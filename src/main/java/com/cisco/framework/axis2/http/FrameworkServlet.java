@@ -104,7 +104,6 @@ public class FrameworkServlet extends AxisServlet {
     }
 
     public static boolean isWsdlRequest(HttpServletRequest request) {
-        request.getRequestURI();
         String query = request.getQueryString();
         // Substring match anywhere in the query string, so "?xsd=1" or any parameter containing
         // "policy" qualifies.

@@ -382,7 +382,6 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
     protected void processUserCredentials(MessageContext inMessage){
         AxisService service = inMessage.getAxisService();
         Parameter useRampartParam = service.getParameter("useRampart");
-        service.getParameter("enableSecurity");
 
         if(useRampartParam == null || !"true".equals(useRampartParam.getValue())){
             SOAPEnvelope soapEnvelope = inMessage.getEnvelope();
