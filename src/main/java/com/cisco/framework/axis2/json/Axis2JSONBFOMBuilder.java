@@ -102,9 +102,9 @@ public class Axis2JSONBFOMBuilder implements Builder {
 			if (jsonString != null && jsonString.trim().length() > 0) {
 				
 				BadgerFishXMLInputFactory bfif = new BadgerFishXMLInputFactory();
-				XMLStreamReader inputStreamReader = bfif.createXMLStreamReader(new JSONTokener(jsonString));
+				XMLStreamReader xmlReader = bfif.createXMLStreamReader(new JSONTokener(jsonString));
 
-				StAXOMBuilder staxOMBuilder = new StAXOMBuilder(inputStreamReader);
+				StAXOMBuilder staxOMBuilder = new StAXOMBuilder(xmlReader);
 				OMElement result = staxOMBuilder.getDocumentElement();
 
 				//Throw an AxisFault if this is a JSON Fault Message.

@@ -301,7 +301,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
         AxisService service = inMessage.getAxisService();
         ServiceMeta meta = ServiceRegistryManager
                 .getServiceMeta(service.getName());
-        Class ImplClass = Loader.loadClass(meta.getClassName());
+        Class implClass = Loader.loadClass(meta.getClassName());
         AxisOperation op = inMessage.getOperationContext()
                 .getAxisOperation();
         if (op == null) {
@@ -312,7 +312,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
         }
 
         String methodName = op.getName().getLocalPart();
-        Method[] methods = ImplClass.getMethods();
+        Method[] methods = implClass.getMethods();
         for (int i = 0; i < methods.length; i++) {
             // search for the given service method
             if (methods[i].getName().equals(methodName)) {
