@@ -45,7 +45,7 @@ public class PojoDataBindingProcessor implements DataBindingProcessor{
 			BindingUtilForXStream.setupAlias(xstream,serviceName);
 			hMapXStream.put(serviceName, xstream);
 		}
-		dataObject = (String)xstream.toXML(dataObject);
+		dataObject = xstream.toXML(dataObject);
 		StAXOMBuilder builder = new StAXOMBuilder(new ByteArrayInputStream(((String)dataObject).getBytes("UTF-8")));
 		OMElement documentElement = builder.getDocumentElement();
 		logger.debug(">>>Exit: toOM");
@@ -59,8 +59,7 @@ public class PojoDataBindingProcessor implements DataBindingProcessor{
 	public String toString(Object dataObject,String serviceName) throws Exception {
 		XStream xstream = new XStream();
 		BindingUtilForXStream.setupAlias(xstream,serviceName);
-		dataObject = (String)xstream.toXML(dataObject);
-		return (String)dataObject;
+		return xstream.toXML(dataObject);
 	}
 	
 }

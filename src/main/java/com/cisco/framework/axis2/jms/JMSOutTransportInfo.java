@@ -115,7 +115,7 @@ public class JMSOutTransportInfo implements OutTransportInfo {
 					.get("transport.jms.Destination"));
 		} catch (JMSException e) {
 			log.error("Error creating Destination for Queue Name: "
-					+ (String) props.get("transport.jms.Destination"), e);
+					+ props.get("transport.jms.Destination"), e);
 		}
 
 		return destination;

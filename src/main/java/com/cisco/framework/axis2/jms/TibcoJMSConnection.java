@@ -65,7 +65,7 @@ public class TibcoJMSConnection {
 				ssl_trusted.add(getBytesFromInputStream(isCert));
 				TQCF._properties.put("com.tibco.tibjms.ssl.trusted_certs", ssl_trusted);
 				
-				queueConnectionFactory =(QueueConnectionFactory) TQCF;
+				queueConnectionFactory = TQCF;
 				logger.debug("Queue Connection Factory obtained: " + queueConnectionFactory);
 			}
 			logger.info("Done with Queue Connection Factory!");

@@ -135,9 +135,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
             }
 
             InvocationHandler handler = Proxy.getInvocationHandler(obj);
-            Object result = null;
-            
-            result = handler.invoke(obj, method, params);
+            Object result = handler.invoke(obj, method, params);
 
             if (outMessage == null) //in-Only operation
             {
