@@ -87,7 +87,7 @@ public class SDFServiceClient
   }
 
   public void sendOnly(Object payload, String serviceEndpoint, String methodName, String userName, String password) throws Exception{
-     this.invoke(payload, serviceEndpoint,  methodName, userName, password, java.lang.Void.class, "sendOnly");
+     this.invoke(payload, serviceEndpoint,  methodName, userName, password, Void.class, "sendOnly");
   }
 
   public void sendRobust(Object payload, String methodName) throws Exception{
@@ -98,7 +98,7 @@ public class SDFServiceClient
   }
 
   public void sendRobust(Object payload, String serviceEndpoint, String methodName, String userName, String password) throws Exception{
-     this.invoke(payload, serviceEndpoint,  methodName, userName, password, java.lang.Void.class, "sendRobust");
+     this.invoke(payload, serviceEndpoint,  methodName, userName, password, Void.class, "sendRobust");
   }
 
   /**
@@ -253,7 +253,7 @@ public class SDFServiceClient
    * returns null. The service is renamed to the registry service name for this call only; the
    * finally block restores the old name and releases the client.
    */
-  protected Object invoke(Object payload, String url,  String operation,  String aUserName, String aPassword, Class returnType, String operationType) throws org.apache.axis2.AxisFault {
+  protected Object invoke(Object payload, String url,  String operation,  String aUserName, String aPassword, Class returnType, String operationType) throws AxisFault {
     ServiceClient client = getAxisClient();
     String tempServiceName = null;
 
@@ -432,7 +432,7 @@ public class SDFServiceClient
           }
         }
         // The cast holds because getAxisClient only ever creates AttachmentServiceClient.
-        result = ((com.cisco.framework.axis2.client.AttachmentServiceClient)client).sendReceive(wrappedPayload, this.attachments, messageContext);
+        result = ((AttachmentServiceClient)client).sendReceive(wrappedPayload, this.attachments, messageContext);
 
         AttachmentHandler inAttachments = AttachmentHandler.createAttachmentHandler(result, messageContext);
         // Incoming attachments are replaced only when the response carries some.
@@ -455,12 +455,12 @@ public class SDFServiceClient
     } catch (ServiceException se) {
         se.setServiceName(this.serviceName);
         throw new AxisFault(se.getMessage());
-    } catch (org.apache.axis2.AxisFault af) {
+    } catch (AxisFault af) {
       logger.error("Error invoking service - url [" + url + "], operation [" + operation + "]", af);
       throw af;
     } catch (Exception ex) {
       logger.error("Error invoking service - url [" + url + "], operation [" + operation + "]", ex);
-      throw new org.apache.axis2.AxisFault(ex.getMessage());
+      throw new AxisFault(ex.getMessage());
     }finally{
         client.getAxisService().setName(tempServiceName);
         client.cleanup();
@@ -494,7 +494,7 @@ public class SDFServiceClient
 
 
         if (isHTTP) {
-         org.apache.axis2.transport.http.HttpTransportProperties.Authenticator auth = new org.apache.axis2.transport.http.HttpTransportProperties.Authenticator();
+         HttpTransportProperties.Authenticator auth = new HttpTransportProperties.Authenticator();
          auth.setUsername(userName);
          auth.setPassword(password);
          auth.setPreemptiveAuthentication(true);
@@ -538,7 +538,7 @@ public class SDFServiceClient
                     soapEnvelope = OMAbstractFactory.getSOAP11Factory().getDefaultEnvelope();
                 }
 
-                Document doc = org.apache.axis2.util.XMLUtils.toDOM(soapEnvelope).getOwnerDocument();
+                Document doc = XMLUtils.toDOM(soapEnvelope).getOwnerDocument();
                 WSSecHeader secHeader = new WSSecHeader();
                 secHeader.setActor("UsernameToken");
                 secHeader.setMustUnderstand(false);
@@ -553,7 +553,7 @@ public class SDFServiceClient
 
                 // Two getFirstElement calls go from the envelope through the Header to the
                 // Security element.
-                OMElement security = org.apache.axis2.util.XMLUtils.toOM(doc.getDocumentElement()).getFirstElement().getFirstElement();
+                OMElement security = XMLUtils.toOM(doc.getDocumentElement()).getFirstElement().getFirstElement();
                 SOAPHeader header = soapEnvelope.getHeader();
 
                 //Add it to the soapheader
@@ -609,7 +609,7 @@ public class SDFServiceClient
           String key = null;
           while (itr.hasNext()) {
             key = (String) itr.next();
-            headers.add(new org.apache.commons.httpclient.Header(key, (String) outParams.get(key)));
+            headers.add(new Header(key, (String) outParams.get(key)));
           }
         }
         options.setProperty("HTTP_HEADERS", headers);
