@@ -98,7 +98,7 @@ public class TibcoJMSConnection {
 				tibcoConfig.put("com.tibco.tibjms.ssl.identity", is);
 				tibcoConfig.put("com.tibco.tibjms.ssl.identity_encoding", "p12");
 			}
-			String serverUrl = (String)tibcoConfig.get("com.tibco.tibjms.server_url");
+			String serverUrl = (String)tibcoConfig.get(TIBCO_SERVER_URL);
 
 			// The string entry is removed and put back as a Vector; from a resource the Vector
 			// holds Integer 0 then the certificate bytes, otherwise just the string.
