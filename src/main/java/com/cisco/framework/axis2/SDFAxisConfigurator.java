@@ -8,6 +8,7 @@ import java.net.URL;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.deployment.Deployer;
 import org.apache.axis2.deployment.DeploymentEngine;
+import org.apache.axis2.deployment.repository.util.WSInfo;
 import org.apache.axis2.deployment.repository.util.WSInfoList;
 import org.apache.axis2.engine.AxisConfiguration;
 import org.apache.axis2.engine.AxisConfigurator;
@@ -82,7 +83,7 @@ public class SDFAxisConfigurator extends DeploymentEngine implements AxisConfigu
 		
 		// A relative path, so deploy.sdf is resolved against the process working directory and
 		// handled by the deployer registered for the sdf extension.
-		wsInfoList.addWSInfoItem(new File("deploy.sdf"), deployer, 0);
+		wsInfoList.addWSInfoItem(new File("deploy.sdf"), deployer, WSInfo.TYPE_SERVICE);
 	    wsInfoList.update();
         
 	}
