@@ -65,7 +65,7 @@ public class TibcoJMSConnection {
 				ssl_trusted.add(getBytesFromInputStream(isCert));
 				TQCF._properties.put("com.tibco.tibjms.ssl.trusted_certs", ssl_trusted);
 				
-				queueConnectionFactory =(QueueConnectionFactory) TQCF;
+				queueConnectionFactory = TQCF;
 				logger.debug("Queue Connection Factory obtained: " + queueConnectionFactory);
 			}
 			logger.info("Done with Queue Connection Factory!");
@@ -98,7 +98,7 @@ public class TibcoJMSConnection {
 				tibcoConfig.put("com.tibco.tibjms.ssl.identity", is);
 				tibcoConfig.put("com.tibco.tibjms.ssl.identity_encoding", "p12");
 			}
-			String serverUrl = (String)tibcoConfig.get("com.tibco.tibjms.server_url");
+			String serverUrl = (String)tibcoConfig.get(TIBCO_SERVER_URL);
 
 			// The string entry is removed and put back as a Vector; from a resource the Vector
 			// holds Integer 0 then the certificate bytes, otherwise just the string.

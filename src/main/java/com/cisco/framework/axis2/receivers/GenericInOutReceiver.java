@@ -135,9 +135,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
             }
 
             InvocationHandler handler = Proxy.getInvocationHandler(obj);
-            Object result = null;
-            
-            result = handler.invoke(obj, method, params);
+            Object result = handler.invoke(obj, method, params);
 
             if (outMessage == null) //in-Only operation
             {
@@ -301,7 +299,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
         AxisService service = inMessage.getAxisService();
         ServiceMeta meta = ServiceRegistryManager
                 .getServiceMeta(service.getName());
-        Class ImplClass = Loader.loadClass(meta.getClassName());
+        Class implClass = Loader.loadClass(meta.getClassName());
         AxisOperation op = inMessage.getOperationContext()
                 .getAxisOperation();
         if (op == null) {
@@ -312,7 +310,7 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
         }
 
         String methodName = op.getName().getLocalPart();
-        Method[] methods = ImplClass.getMethods();
+        Method[] methods = implClass.getMethods();
         for (int i = 0; i < methods.length; i++) {
             // search for the given service method
             if (methods[i].getName().equals(methodName)) {
@@ -382,7 +380,6 @@ public class GenericInOutReceiver extends AbstractMessageReceiver
     protected void processUserCredentials(MessageContext inMessage){
         AxisService service = inMessage.getAxisService();
         Parameter useRampartParam = service.getParameter("useRampart");
-        service.getParameter("enableSecurity");
 
         if(useRampartParam == null || !"true".equals(useRampartParam.getValue())){
             SOAPEnvelope soapEnvelope = inMessage.getEnvelope();
