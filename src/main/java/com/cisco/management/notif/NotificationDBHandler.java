@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 public class NotificationDBHandler implements NotificationHandler {
 
 	public static final Logger logger = Logger.getLogger(NotificationDBHandler.class);	
-	private static NotificationDBHandler processor = null;
+	private static NotificationDBHandler instance = null;
 
 	/**
 	 * Binds 24 parameters. CREATION_DATE comes from sysdate, and NVL stores 'NA' in place of a
@@ -66,15 +66,15 @@ public class NotificationDBHandler implements NotificationHandler {
 	 */
 	public static NotificationDBHandler getInstance(){
 		logger.debug("Enter: NotificationDBHandler::getInstance");
-		if(processor == null){
+		if(instance == null){
 			synchronized (NotificationDBHandler.class){
-				if(processor == null){
-					processor = new NotificationDBHandler();
+				if(instance == null){
+					instance = new NotificationDBHandler();
 				}
 			}
 		}
 		logger.debug("Exit: NotificationDBHandler::getInstance");
-		return processor;
+		return instance;
 	}
 
 	/**
