@@ -132,7 +132,7 @@ public class NotificationDBHandler implements NotificationHandler {
 						logger.debug("Executing: NotificationDBHandler::handleNotification: Input Payload is present");
 						Object o = notifContext.getProperty("InputPayload");
 						DataBindingProcessor databindingProcessor = DataBindingProcessorFactory.getDataBindingProcessor(o.getClass(),"",(String)notifContext.getProperty("ServiceName"));
-						inputPayload = databindingProcessor.toString((Object)o,(String)notifContext.getProperty("ServiceName"));
+						inputPayload = databindingProcessor.toString(o,(String)notifContext.getProperty("ServiceName"));
 					}
 				} catch (Exception e){}
 				
@@ -141,7 +141,7 @@ public class NotificationDBHandler implements NotificationHandler {
 						logger.debug("Executing: NotificationDBHandler::handleNotification: Output Payload is present");
 						Object o = notifContext.getProperty("OutputPayload");
 						DataBindingProcessor databindingProcessor = DataBindingProcessorFactory.getDataBindingProcessor(o.getClass(),"",(String)notifContext.getProperty("ServiceName"));
-						outputPayload = databindingProcessor.toString((Object)o,(String)notifContext.getProperty("ServiceName"));
+						outputPayload = databindingProcessor.toString(o,(String)notifContext.getProperty("ServiceName"));
 					}
 				} catch (Exception e){}				
 

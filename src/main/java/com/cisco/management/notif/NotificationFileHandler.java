@@ -67,7 +67,7 @@ public class NotificationFileHandler implements NotificationHandler {
 				if ((notifContext.getProperty("InputPayload")) != null) {
 					Object o = notifContext.getProperty("InputPayload");
 					DataBindingProcessor databindingProcessor = DataBindingProcessorFactory.getDataBindingProcessor(o.getClass(),"",(String)notifContext.getProperty("ServiceName"));
-					String inputString = databindingProcessor.toString((Object)o,(String)notifContext.getProperty("ServiceName"));
+					String inputString = databindingProcessor.toString(o,(String)notifContext.getProperty("ServiceName"));
 					notifContext.setProperty("InputPayload",inputString);
 					logger.debug("Executing: NotificationFileHandler::handleNotification: Input Payload is present");
 				}
@@ -79,7 +79,7 @@ public class NotificationFileHandler implements NotificationHandler {
 				if ((notifContext.getProperty("OutputPayload")) != null) {
 					Object o = notifContext.getProperty("OutputPayload");
 					DataBindingProcessor databindingProcessor = DataBindingProcessorFactory.getDataBindingProcessor(o.getClass(),"",(String)notifContext.getProperty("ServiceName"));
-					String outputString = databindingProcessor.toString((Object)o,(String)notifContext.getProperty("ServiceName"));
+					String outputString = databindingProcessor.toString(o,(String)notifContext.getProperty("ServiceName"));
 					notifContext.setProperty("OutputPayload",outputString);
 					logger.debug("Executing: NotificationFileandler::handleNotification: Input Payload is present");
 				}

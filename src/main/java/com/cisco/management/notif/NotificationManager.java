@@ -145,11 +145,11 @@ public class NotificationManager{
 		logger.debug(">> Notification Manager:: Enqueuing Message <<");
 		NotificationContext context = (NotificationContext) obj;
 		
-		if (!m_queue.offer((NotificationContext)context)) { // offer immediately
+		if (!m_queue.offer(context)) { // offer immediately
             synchronized (this) {
                 // need to double check as another thread may waited here for
                 // the first thread to drainTo
-                if (!m_queue.offer((NotificationContext)context)) { // offer immediately
+                if (!m_queue.offer(context)) { // offer immediately
                     logger.info("Cannot put notification message [" + context
                                 + "] into queue. Message queue is full. Will call drainTo and try again.");
                     
@@ -157,7 +157,7 @@ public class NotificationManager{
                     	notifExtractorService.submit(t);    	
                     }
                     
-                    if (m_queue.offer((NotificationContext)context, 5000, TimeUnit.MILLISECONDS)) {
+                    if (m_queue.offer(context, 5000, TimeUnit.MILLISECONDS)) {
                         return;
                     } else {
                         logger.error("Failed to put notification message [" + context
