@@ -47,8 +47,8 @@ public class NotificationManager{
 		private NotificationManager() {
 			
 			try {
-				SLAConfig rDef = ServiceRegistryManager.getSLAConfig();
-				Iterator iter = rDef.getParameter().iterator();
+				SLAConfig config = ServiceRegistryManager.getSLAConfig();
+				Iterator iter = config.getParameter().iterator();
 				String notifySeq = null;
 				while (iter.hasNext()) {
 					Parameter param = (Parameter) iter.next();
