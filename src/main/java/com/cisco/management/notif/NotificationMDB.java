@@ -61,8 +61,7 @@ public class NotificationMDB implements MessageDrivenBean, MessageListener {
 				ArrayList newList = new ArrayList();
 				// Entries may arrive as property maps or as NotificationContext objects
 				for(int i=0; i < list.size(); ){
-					Object item;
-					item = list.remove(i);
+					Object item = list.remove(i);
 					NotificationContext notifCtx = null;
 					if(item instanceof HashMap){
 						notifCtx = new NotificationContext((HashMap)item);

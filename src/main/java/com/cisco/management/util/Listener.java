@@ -27,8 +27,7 @@ public class Listener implements NotificationListener {
 		try {
 			// Only SLA notifications carry service usage; Timer's carry none
 			if (notification.getUserData() != null) {
-				NotificationManager nm = NotificationManager.getInstance();
-				nm.enqueue(notification.getUserData());
+				NotificationManager.getInstance().enqueue(notification.getUserData());
 			}
 		}
 		catch (Exception e) {
