@@ -58,8 +58,8 @@ public class SLAService extends NotificationBroadcasterSupport
 			logger.debug(">> Capture Entry Monitoring Data <<");
 		  notifContext.setProperty("ServiceName", svcCntx.getAttribute("ServiceName"));
 		  notifContext.setProperty("OperationName", svcCntx.getAttribute("MethodName"));	  
-		  notifContext.setProperty("CorrelationId", com.cisco.framework.ServiceContext.getTransactionID());	  
-		  notifContext.setProperty("ThreadId",java.lang.Thread.currentThread().getName());	  
+		  notifContext.setProperty("CorrelationId", ServiceContext.getTransactionID());	  
+		  notifContext.setProperty("ThreadId",Thread.currentThread().getName());	  
 		  notifContext.setProperty("HostName", NetworkUtils.getLocalHostname());	  
 		  notifContext.setProperty("InvocationStartTime", new Long(System.currentTimeMillis()));	  
 		  notifContext.setProperty("JvmName", FrameworkUtils.getJVM_ID());	  
