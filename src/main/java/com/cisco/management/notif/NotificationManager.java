@@ -31,7 +31,7 @@ public class NotificationManager{
 	
 	private ScheduledExecutorService notifExtractorService = null;
 
-	private SynchronizedQueueThread[] m_thread = null;
+	private SynchronizedQueueThread[] m_threads = null;
 
 	private static long FLUSH_TIME	 		= 120000;
 
@@ -112,16 +112,16 @@ public class NotificationManager{
 				logger.info("SDF NotificationManager is initialized");
 				m_queue = new ArrayBlockingQueue<NotificationContext>(FLUSH_SIZE);		
 			
-			m_thread = new SynchronizedQueueThread[NUMBER_OF_THREADS];
+			m_threads = new SynchronizedQueueThread[NUMBER_OF_THREADS];
 			notifExtractorService = Executors.newScheduledThreadPool(NUMBER_OF_THREADS);
 			for (int i = 0; i < NUMBER_OF_THREADS; i++) {
 				
-				m_thread[i] = new SynchronizedQueueThread(m_queue);
+				m_threads[i] = new SynchronizedQueueThread(m_queue);
 				
 				for(Iterator<NotificationHandler> it = notifyHandlerSeqList.listIterator(); it.hasNext();) {	
-					m_thread[i].addNotificationHandler(it.next());
+					m_threads[i].addNotificationHandler(it.next());
 				}
-				notifExtractorService.scheduleWithFixedDelay(m_thread[i], 0, FLUSH_TIME, TimeUnit.MILLISECONDS);
+				notifExtractorService.scheduleWithFixedDelay(m_threads[i], 0, FLUSH_TIME, TimeUnit.MILLISECONDS);
 			}
 			Runtime.getRuntime().addShutdownHook(new Thread() {
 			    public void run() {
@@ -153,7 +153,7 @@ public class NotificationManager{
                     logger.info("Cannot put notification message [" + context
                                 + "] into queue. Message queue is full. Will call drainTo and try again.");
                     
-                    for(SynchronizedQueueThread t : m_thread) {//Submit to Pool to drain the queue
+                    for(SynchronizedQueueThread t : m_threads) {//Submit to Pool to drain the queue
                     	notifExtractorService.submit(t);    	
                     }
                     
@@ -175,7 +175,7 @@ public class NotificationManager{
 	 */
 	public synchronized void cleanQueue() {
 
-		for(SynchronizedQueueThread t : m_thread) {//Submit to Pool to drain the queue
+		for(SynchronizedQueueThread t : m_threads) {//Submit to Pool to drain the queue
         	notifExtractorService.submit(t);
         }
 		
