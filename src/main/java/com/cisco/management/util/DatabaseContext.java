@@ -156,13 +156,13 @@ public class DatabaseContext {
         // factory. In the call below, null means no validation query, false means connections are
         // not read-only, and true turns on auto-commit, so each executeUpdate commits at once
         // without an explicit commit.
-        KeyedObjectPoolFactory stmtPool =
+        KeyedObjectPoolFactory stmtPoolFactory =
               new GenericKeyedObjectPoolFactory(null);
               
         // The constructor registers itself as the factory of connectionPool.
         new PoolableConnectionFactory(connectionFactory,
         		  							connectionPool,
-        		  							stmtPool,
+        		  							stmtPoolFactory,
         		  							null, false, true);
 
         logger.debug("Executing DatabaseContext::init. Create Pooling Data Source");
