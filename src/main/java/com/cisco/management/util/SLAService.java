@@ -70,9 +70,7 @@ public class SLAService extends NotificationBroadcasterSupport
 	    // Elapsed time is end minus start in milliseconds. For example, a start of 1000 and an end
 	    // of 1250 give 250.
 	    long lEndTime = System.currentTimeMillis();
-	    long lElapsedTime = 0;	    
-	    Object objStartTime = notifContext.getProperty("InvocationStartTime");	    
-	    lElapsedTime = lEndTime - ((Long)objStartTime).longValue();		  
+	    long lElapsedTime = lEndTime - ((Long)notifContext.getProperty("InvocationStartTime")).longValue();
 	    notifContext.setProperty("InvocationEndTime", new Long(lEndTime));
 	    notifContext.setProperty("InvocationElapsedTime", new Long(lElapsedTime));
 	    notifContext.setProperty("JvmFreeMem", new Long(Runtime.getRuntime().freeMemory()));	  
