@@ -22,7 +22,7 @@ import org.apache.log4j.Logger;
 public class NotificationDBHandler implements NotificationHandler {
 
 	public static final Logger logger = Logger.getLogger(NotificationDBHandler.class);	
-	private static NotificationDBHandler processor = null;
+	private static NotificationDBHandler instance = null;
 
 	/**
 	 * Binds 24 parameters. CREATION_DATE comes from sysdate, and NVL stores 'NA' in place of a
@@ -66,15 +66,15 @@ public class NotificationDBHandler implements NotificationHandler {
 	 */
 	public static NotificationDBHandler getInstance(){
 		logger.debug("Enter: NotificationDBHandler::getInstance");
-		if(processor == null){
+		if(instance == null){
 			synchronized (NotificationDBHandler.class){
-				if(processor == null){
-					processor = new NotificationDBHandler();
+				if(instance == null){
+					instance = new NotificationDBHandler();
 				}
 			}
 		}
 		logger.debug("Exit: NotificationDBHandler::getInstance");
-		return processor;
+		return instance;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class NotificationDBHandler implements NotificationHandler {
 						logger.debug("Executing: NotificationDBHandler::handleNotification: Input Payload is present");
 						Object o = notifContext.getProperty("InputPayload");
 						DataBindingProcessor databindingProcessor = DataBindingProcessorFactory.getDataBindingProcessor(o.getClass(),"",(String)notifContext.getProperty("ServiceName"));
-						inputPayload = databindingProcessor.toString((Object)o,(String)notifContext.getProperty("ServiceName"));
+						inputPayload = databindingProcessor.toString(o,(String)notifContext.getProperty("ServiceName"));
 					}
 				} catch (Exception e){}
 				
@@ -141,7 +141,7 @@ public class NotificationDBHandler implements NotificationHandler {
 						logger.debug("Executing: NotificationDBHandler::handleNotification: Output Payload is present");
 						Object o = notifContext.getProperty("OutputPayload");
 						DataBindingProcessor databindingProcessor = DataBindingProcessorFactory.getDataBindingProcessor(o.getClass(),"",(String)notifContext.getProperty("ServiceName"));
-						outputPayload = databindingProcessor.toString((Object)o,(String)notifContext.getProperty("ServiceName"));
+						outputPayload = databindingProcessor.toString(o,(String)notifContext.getProperty("ServiceName"));
 					}
 				} catch (Exception e){}				
 

@@ -58,8 +58,8 @@ public class SLAService extends NotificationBroadcasterSupport
 			logger.debug(">> Capture Entry Monitoring Data <<");
 		  notifContext.setProperty("ServiceName", svcCntx.getAttribute("ServiceName"));
 		  notifContext.setProperty("OperationName", svcCntx.getAttribute("MethodName"));	  
-		  notifContext.setProperty("CorrelationId", com.cisco.framework.ServiceContext.getTransactionID());	  
-		  notifContext.setProperty("ThreadId",java.lang.Thread.currentThread().getName());	  
+		  notifContext.setProperty("CorrelationId", ServiceContext.getTransactionID());	  
+		  notifContext.setProperty("ThreadId",Thread.currentThread().getName());	  
 		  notifContext.setProperty("HostName", NetworkUtils.getLocalHostname());	  
 		  notifContext.setProperty("InvocationStartTime", new Long(System.currentTimeMillis()));	  
 		  notifContext.setProperty("JvmName", FrameworkUtils.getJVM_ID());	  
@@ -70,9 +70,7 @@ public class SLAService extends NotificationBroadcasterSupport
 	    // Elapsed time is end minus start in milliseconds. For example, a start of 1000 and an end
 	    // of 1250 give 250.
 	    long lEndTime = System.currentTimeMillis();
-	    long lElapsedTime = 0;	    
-	    Object objStartTime = notifContext.getProperty("InvocationStartTime");	    
-	    lElapsedTime = lEndTime - ((Long)objStartTime).longValue();		  
+	    long lElapsedTime = lEndTime - ((Long)notifContext.getProperty("InvocationStartTime")).longValue();
 	    notifContext.setProperty("InvocationEndTime", new Long(lEndTime));
 	    notifContext.setProperty("InvocationElapsedTime", new Long(lElapsedTime));
 	    notifContext.setProperty("JvmFreeMem", new Long(Runtime.getRuntime().freeMemory()));	  
