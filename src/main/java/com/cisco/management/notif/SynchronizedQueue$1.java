@@ -1,3 +1,0 @@
-package com.cisco.management.notif;
-
-class SynchronizedQueue$1 {}
