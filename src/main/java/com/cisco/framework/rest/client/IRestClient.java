@@ -10,7 +10,7 @@ import com.cisco.framework.rest.core.QueryParameter;
  */
 public interface IRestClient {
 	
-	public Object sendReceive(Object element,String strServiceType,String serviceName
-			,PathParameter pathparam, QueryParameter qp,String asencoding, String subContext,Class returnType, HttpVerb verb) throws Exception;
+	public Object sendReceive(Object payload,String endPointUrl,String methodName
+			,PathParameter pathparam, QueryParameter qp,String userName, String password,Class returnType, HttpVerb verb) throws Exception;
  
 }
