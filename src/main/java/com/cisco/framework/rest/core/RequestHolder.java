@@ -19,24 +19,22 @@ public interface RequestHolder {
 	/**
 	 *  <p>Get the data from the request message.</p>
 	 *  
-	 * @param o the dataType needed to return or convert from the stream data
-	 * @param encoding the specified encoding when doing the conversion
+	 * @param type the dataType needed to return or convert from the stream data
+	 * @param contentType the specified content type when doing the conversion
 	 * @return object contains the data in given data type
 	 * @throws Exception the exception
 	 */
-	Object getData(Class o,String encoding) throws Exception;
+	Object getData(Class type,String contentType) throws Exception;
 	
 	/**
 	 * <p>Get the data from the request message.</p>
-	 *	Convert JSON to POJO based on the property specified
-	 * @param o the dataType needed to return or convert from the stream data
-	 * @param encoding the specified encoding when doing the conversion
-	 * @param ignoreDiscoveredProperties if there is a conflict between java field name and property name
-	 *	then use property name
+	 * @param type the dataType needed to return or convert from the stream data
+	 * @param contentType the specified content type when doing the conversion
+	 * @param enableSchemaValidation if the payload has to be validated with the schema
 	 * @return object contains the data in given data type
 	 * @throws Exception the exception
 	 */
-	Object getData(Class o,String encoding,boolean ignoreDiscoveredProperties) throws Exception;
+	Object getData(Class type,String contentType,boolean enableSchemaValidation) throws Exception;
 	
 	/**
 	 * Gets the current data type.
