@@ -31,6 +31,7 @@ import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -74,7 +75,7 @@ public class RestHttpClient {
 	private void handleStatusCode(String contentType,int statusCode, InputStream stream) throws XMLStreamException,RemoteException,ServiceException {
 		
 		InputStream localStream = stream;
-		if(statusCode == 500)
+		if(statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 		{
 			//parse the fault if any and throw remote exception
 			try

@@ -13,6 +13,7 @@ import java.io.StringWriter;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 import javax.xml.stream.XMLStreamWriter;
 
@@ -84,14 +85,14 @@ public class RestSupportUtils {
 	
 	private static void getXML(AbstractXMLStreamReader xsr,int iEvent,StringBuffer strBuf){
 		try{
-			if(iEvent==1){
+			if(iEvent==XMLStreamConstants.START_ELEMENT){
 	    		strBuf.append("<"+xsr.getName().getLocalPart()+">");
 	    	}
-	    	if(iEvent==4){
+	    	if(iEvent==XMLStreamConstants.CHARACTERS){
 	    		// the text is escaped, so that e.g. "a<b" stays text in the XML
 	    		strBuf.append(String.valueOf(xsr.getText()).replace("&", "&amp;").replace("<", "&lt;"));
 			}
-			if(iEvent==2){
+			if(iEvent==XMLStreamConstants.END_ELEMENT){
 				strBuf.append("</"+xsr.getName().getLocalPart()+">");
 			}
 		}catch(Exception e){
@@ -150,8 +151,7 @@ public class RestSupportUtils {
 		AbstractXMLStreamReader xsr=new MappedXMLStreamReader(obj);
 		StringBuffer strBuf=new StringBuffer();
 		int iEvent=0;
-		// read until END_DOCUMENT
-		while((iEvent=xsr.next())!=8){
+		while((iEvent=xsr.next())!=XMLStreamConstants.END_DOCUMENT){
 			getXML(xsr, iEvent,strBuf);
 		}
 	  logger.debug("Got XML out of JSON: "+strBuf.toString());
