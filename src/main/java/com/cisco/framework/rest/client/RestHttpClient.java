@@ -102,8 +102,8 @@ public class RestHttpClient {
 	        xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 	        XMLStreamReader reader = xif.createXMLStreamReader(localStream);
 	        StAXOMBuilder builder = new StAXOMBuilder(reader);
-	        OMElement lineItem = builder.getDocumentElement();
-	        throw new RemoteRestException(lineItem);
+	        OMElement fault = builder.getDocumentElement();
+	        throw new RemoteRestException(fault);
 		}
 		else
 			throw new ServiceException("SDF_015",serviceName,"Http Status Code:" + String.valueOf(statusCode));
@@ -301,27 +301,27 @@ public class RestHttpClient {
 				}
 				
 				// Example: "text/xml; charset=UTF-8" splits into content "text/xml" and encoding
-				// "UTF-8". tmp1 starts one character after "charset", so only the text after '='
-				// is kept.
+				// "UTF-8". The charset part starts one character after "charset", so only the text
+				// after '=' is kept.
 				if(content.contains("charset"))
 				{
 					int index = content.indexOf("charset");
-					String tmp = content.substring(0, index);
-					String tmp1 = content.substring(index + 1);
+					String mimeType = content.substring(0, index);
+					String charset = content.substring(index + 1);
 					
-					index = tmp.indexOf(";");
+					index = mimeType.indexOf(";");
 					if(index > 0)
 					{
-						tmp = tmp.substring(0, index);
+						mimeType = mimeType.substring(0, index);
 					}
-					content = tmp;
+					content = mimeType;
 					
-					index = tmp1.indexOf("=");
+					index = charset.indexOf("=");
 					if(index > 0)
 					{
-						tmp1 = tmp1.substring(index + 1);
+						charset = charset.substring(index + 1);
 					}
-					encoding = tmp1.trim();
+					encoding = charset.trim();
 				}
 			}
 			else
