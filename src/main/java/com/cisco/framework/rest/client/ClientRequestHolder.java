@@ -18,9 +18,9 @@ public class ClientRequestHolder implements RequestHolder {
 	private String serviceName;
 	private HandlerProperties pro;
 	
-	public ClientRequestHolder(HandlerProperties apro, Object adatatype,String servicename) {
+	public ClientRequestHolder(HandlerProperties apro, Object payload,String servicename) {
 		pro = apro;
-		data = adatatype;
+		data = payload;
 		serviceName = servicename;
 	}
 
