@@ -53,15 +53,15 @@ public class RestServiceInvoker {
         boolean isRequestUsedUp = false;
         
         String url = request.getRequestURI();
-        String realurl = request.getServletPath();
+        String servletPath = request.getServletPath();
         // Example: URI "/ctx/rest/orders/find/42" with servlet path "/rest" gives index 4 and a
         // parameter list of "/orders/find/42"; at the root context the index is 0.
-        int index = url.indexOf(realurl);
+        int index = url.indexOf(servletPath);
         HandlerProperties handproperties = new HandlerProperties();
         intializeProperties(handproperties,request);
         
         if (index >= 0) {
-            String parametersList = url.substring(index + realurl.length());
+            String parametersList = url.substring(index + servletPath.length());
             StringTokenizer token = new StringTokenizer(parametersList, "/");
             // Counted before any token is taken, so tokenCount - 2 below is the number of path
             // parameters after the service and method names.
