@@ -168,7 +168,7 @@ public class RestHttpClient {
 		
 		// The escaped flag means the string is taken as already encoded, as the keys, values and
 		// path segments are above.
-		method.setURI(new org.apache.commons.httpclient.URI(actualUrl,true));
+		method.setURI(new URI(actualUrl,true));
 		
 	}
 	

@@ -76,7 +76,7 @@ public class HttpPropertiesHandler{
 		}
 	}
 	private void setTimeOut(HandlerProperties prop,String serviceName) throws ServiceException{
-		ServiceMeta serviceMeta = (ServiceMeta) ServiceRegistryManager.getServiceMeta(serviceName);
+		ServiceMeta serviceMeta = ServiceRegistryManager.getServiceMeta(serviceName);
 		ArrayList parameter = (ArrayList) serviceMeta.getParameter();
 		Iterator itr = parameter.iterator();
 		while (itr.hasNext()){

@@ -22,7 +22,7 @@ public class QueryParameterProvider implements QueryParameter{
 		// from "&&" are skipped, and a repeated key keeps its last value.
 		StringTokenizer token = new StringTokenizer(query,"&");
 		while (token.hasMoreTokens()) {
-			String queryparam = (String)token.nextToken();
+			String queryparam = token.nextToken();
 			int index = queryparam.indexOf('=');
 			if (index > -1) 
 				queryMap.put(decode(queryparam.substring(0,index)),decode(queryparam.substring(index+1)));

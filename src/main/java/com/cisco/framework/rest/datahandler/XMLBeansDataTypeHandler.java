@@ -70,7 +70,7 @@ public class XMLBeansDataTypeHandler implements DataTypeHandler {
 							.error("Problem Occured while validating the request before service invocation"
 									+ allErrors);
 
-					throw new com.cisco.framework.ServiceException("SDF_018",
+					throw new ServiceException("SDF_018",
 							"UnknownService",
 							"Problem Occured while validating the request before service invocation"
 									+ allErrors);
