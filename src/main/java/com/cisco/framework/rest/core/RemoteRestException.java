@@ -56,9 +56,9 @@ public class RemoteRestException extends RemoteException {
 			faultCode = faultCodeOM.getText();
 		}
 		
-		OMElement detailCodeOM = getFaultChild(elem, "detail");
-		if (detailCodeOM != null) {
-			detail = detailCodeOM.getFirstElement();
+		OMElement detailOM = getFaultChild(elem, "detail");
+		if (detailOM != null) {
+			detail = detailOM.getFirstElement();
 		}
 		
 	}
