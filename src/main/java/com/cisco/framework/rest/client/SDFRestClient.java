@@ -176,7 +176,7 @@ public class SDFRestClient extends AbstractService implements IServiceClient, IR
 		return false;
 	}
 	
-	// IRestClient
+	// AbstractService
 	@Override
 	public String getValueForParam(String paramName) throws Exception {
 		return ServiceRegistryManager.getParamValueForService(serviceName, paramName);
