@@ -171,7 +171,7 @@ public class ServiceWrapper implements InvocationHandler {
 	        IProcessor authProcessor = new AuthProcessor();
 
 	        if (!authProcessor.doProcess(svcCntx)) {                	
-	            throw new ServiceException("SDF_006", serviceName, "User Not Allowed to Invoke the Service User Name: "+ (svcCntx.getUserCredentials() == null ? null : svcCntx.getUserCredentials().getUserName()));	        	    
+	            throw new ServiceException(ExceptionCodes.USER_NAME_OR_PASSWORD_INCORRECT, serviceName, "User Not Allowed to Invoke the Service User Name: "+ (svcCntx.getUserCredentials() == null ? null : svcCntx.getUserCredentials().getUserName()));	        	    
 	        }
 	        
 	        // Input params are set in the context only after authorization has passed.
@@ -179,7 +179,7 @@ public class ServiceWrapper implements InvocationHandler {
 	        
 	        // perform pre processing
 	        if (!preProcess(svcMeta)) {
-	        	throw new ServiceException("SDF_011",serviceName
+	        	throw new ServiceException(ExceptionCodes.REQ_PROCESSOR_FAILED,serviceName
 						,"One of the required pre processor failed to execute");
 	        }
 
@@ -196,7 +196,7 @@ public class ServiceWrapper implements InvocationHandler {
 	
 	        // perform post processing
 	        if (!postProcess(svcMeta)) {
-	        	throw new ServiceException("SDF_011",serviceName
+	        	throw new ServiceException(ExceptionCodes.REQ_PROCESSOR_FAILED,serviceName
 						,"One of the required Post processor failed to execute");
 	        }
 	        

@@ -1,5 +1,6 @@
 package com.cisco.framework.registry;
 
+import com.cisco.framework.ExceptionCodes;
 import com.cisco.framework.ServiceException;
 import com.cisco.framework.registry.metadata.DefaultProcessors;
 import com.cisco.framework.registry.metadata.Parameter;
@@ -131,7 +132,7 @@ public class ServiceRegistryManager {
             logger.error(serviceName+" Service not found in the service registry." 
 								+" If the service is there in the registry." 
 								+" Pls check if the jar containing the registry is in the classpath" );
-           throw new ServiceException("SDF_002",serviceName, serviceName + " Service Not Found in the Service Registry");
+           throw new ServiceException(ExceptionCodes.SERVICE_NOT_FOUND,serviceName, serviceName + " Service Not Found in the Service Registry");
         }
         return serviceMeta;
     }
