@@ -50,7 +50,7 @@ public class FrameworkServiceLocator {
         try {
             // The order is: pick the factory by service type, build the raw instance, then wrap it
             // with the credentials. Callers only ever receive the wrapped instance.
-            ServiceFactory serviceFactory = com.cisco.services.factory.ServiceFactory.getServiceFactory(serviceMeta
+            ServiceFactory serviceFactory = ServiceFactory.getServiceFactory(serviceMeta
                     .getType());
             logger.debug("Service Factory Read Complete for Service: " + serviceName);
             returnService = serviceFactory.getService(serviceMeta);

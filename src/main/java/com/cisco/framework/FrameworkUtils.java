@@ -107,7 +107,7 @@ public class FrameworkUtils {
             ValidationEvent[] eventCode = vec.getEvents();
             int messageCount = 1;
             for (int i = 0; i < eventCode.length; i++) {
-                ValidationEvent veEvent = (ValidationEvent) eventCode[i];
+                ValidationEvent veEvent = eventCode[i];
                 if (veEvent.getSeverity() != ValidationEvent.WARNING) {
                     try {
                         errorBuffer.append(messageCount++).append("] ");
@@ -244,7 +244,7 @@ public class FrameworkUtils {
                     try {
                         Manifest manifest = jar.getManifest();
                         Attributes attrs = manifest.getMainAttributes();
-                        VERSION = (String) attrs.getValue("Framework-Version");
+                        VERSION = attrs.getValue("Framework-Version");
                         if (VERSION == null) {
                             VERSION = "";
                         }

@@ -30,7 +30,6 @@ public class ServiceContext {
          */
         @Override
         public Object childValue(Object parentValue) {
-        	Thread.currentThread().getName();
         	// childValue runs in the thread that creates the child, so this compares the creator,
         	// not the child. A null result makes the child build its own map on first get(). Other
         	// children share the parent's HashMap instance, so writes in either thread are seen by

@@ -216,7 +216,7 @@ public class ServiceWrapper implements InvocationHandler {
     		// A RemoteException is turned into a declared application exception when possible.
     		// Anything still undeclared is wrapped in RuntimeException, because a proxy throwing
     		// an undeclared checked exception would surface as UndeclaredThrowableException.
-    		Throwable t = (Throwable)re;
+    		Throwable t = re;
         	if (m.getExceptionTypes().length > 0) {        		
         		t = ExceptionUtils.handleRemoteExceptionForApplicationException(re, m.getExceptionTypes());
         	}

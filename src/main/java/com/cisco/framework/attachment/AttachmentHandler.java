@@ -71,7 +71,7 @@ public class AttachmentHandler
     */
    public Attachment getAttachment( String key )
    {
-      return (Attachment) attachments.get( key );
+      return attachments.get( key );
    }
 
    /**
@@ -85,7 +85,7 @@ public class AttachmentHandler
       // createMtomAttachmentHelper must be Base64-decoded first; its bytes then map back to the
       // stored key.
       String keyString = new String(key);
-      return (Attachment) attachments.get(keyString);
+      return attachments.get(keyString);
    }
    
    /**
@@ -95,7 +95,7 @@ public class AttachmentHandler
     */
    public Attachment  removeAttachment( String key )
    {
-      return (Attachment) attachments.remove( key );
+      return attachments.remove( key );
    }
    
    
@@ -108,7 +108,7 @@ public class AttachmentHandler
    {
       String keyString = new String(key);
       
-      return (Attachment) attachments.remove(keyString);
+      return attachments.remove(keyString);
    }
    
    /**
@@ -157,12 +157,12 @@ public class AttachmentHandler
       if( messageContext.isDoingSwA() )
       {
          log.debug("<<<<<< Creating SwA attachment.....");        
-         createSwaAttachmentHelper( (OMNode) payload, attachHandler, messageContext );
+         createSwaAttachmentHelper( payload, attachHandler, messageContext );
       }
       else
       {
          log.debug("<<<<<< Creating MTOM attachment.....");
-         createMtomAttachmentHelper( (OMNode) payload, attachHandler );
+         createMtomAttachmentHelper( payload, attachHandler );
       }
       
       return attachHandler;
@@ -215,7 +215,7 @@ public class AttachmentHandler
          Iterator<OMNode> iter = ((OMElement) omElement).getChildren();
          while (iter.hasNext())
          {
-            createMtomAttachmentHelper( (OMNode)iter.next(), attachHandler );
+            createMtomAttachmentHelper( iter.next(), attachHandler );
          }
       }
       else if(omElement instanceof OMText)

@@ -113,8 +113,6 @@ public class FrameworkServlet extends AxisServlet {
     }
 
     public static boolean isWsdlRequest(HttpServletRequest request) {
-        String path = request.getRequestURI();
-
         String query = request.getQueryString();
         if (query != null && (query.indexOf("wsdl2") >= 0 || query.indexOf("wsdl") >= 0 || query.indexOf("xsd") >= 0 || query.indexOf("policy") >= 0)) {
             return true;

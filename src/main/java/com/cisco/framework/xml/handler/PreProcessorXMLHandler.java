@@ -31,7 +31,7 @@ public class PreProcessorXMLHandler extends XMLHandler {
 
 		// Boolean.valueOf gives true only for "true" in any case. An absent or other value gives
 		// false.
-		preProcessor.setProceedOnFailure(Boolean.valueOf((proceed)));
+		preProcessor.setProceedOnFailure(Boolean.valueOf(proceed));
 	}
 
 	@Override
