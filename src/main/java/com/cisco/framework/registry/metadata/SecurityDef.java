@@ -8,7 +8,7 @@ public class SecurityDef {
 
 	private String allowedUsers;
 
-	private String auth;
+	private String enableAuthentication;
 
 	public SecurityDef() {
 		super();
@@ -20,7 +20,7 @@ public class SecurityDef {
 	}
 
 	public String getEnableAuthentication() {
-		return auth;
+		return enableAuthentication;
 	}
 
 	public void setAllowedUsers(String value) {
@@ -28,6 +28,6 @@ public class SecurityDef {
 	}
 
 	public void setEnableAuthentication(String value) {
-		this.auth = value;
+		this.enableAuthentication = value;
 	}
 }

@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class ServiceRegistry {
 
-	private DefaultProcessors processor = null;
+	private DefaultProcessors defaultProcessors = null;
 
-	private SLAConfig config = null;
+	private SLAConfig slaConfig = null;
 
-	private List processDef = new ArrayList();
+	private List processorDef = new ArrayList();
 
 	private List serviceMetaData = new ArrayList();
 
@@ -25,11 +25,11 @@ public class ServiceRegistry {
 	}
 
 	public DefaultProcessors getDefaultProcessors() {
-		return processor;
+		return defaultProcessors;
 	}
 
 	public List getProcessorDef() {
-		return processDef;
+		return processorDef;
 	}
 
 	public List getResourceDef() {
@@ -37,7 +37,7 @@ public class ServiceRegistry {
 	}
 
 	public SLAConfig getSLAConfig() {
-		return config;
+		return slaConfig;
 	}
 
 	public List getServiceMeta() {
@@ -45,10 +45,10 @@ public class ServiceRegistry {
 	}
 
 	public void setDefaultProcessors(DefaultProcessors value) {
-		this.processor = value;
+		this.defaultProcessors = value;
 	}
 
 	public void setSLAConfig(SLAConfig value) {
-		this.config = value;
+		this.slaConfig = value;
 	}
 }
