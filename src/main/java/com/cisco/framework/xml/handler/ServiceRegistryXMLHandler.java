@@ -15,7 +15,7 @@ public class ServiceRegistryXMLHandler extends XMLHandler {
 	public ServiceRegistryXMLHandler() {
 		super(TAG);
 		setchildelement(new SLAConfigXMLHandler());
-		setchildelement(new ProcessDefXMLHandler());
+		setchildelement(new ProcessorDefXMLHandler());
 		setchildelement(new ServiceMetaXMLHandler());
 		setchildelement(new DefaultProcessorXMLHandler());
 		setchildelement(new ResourceDefXMLHandler());

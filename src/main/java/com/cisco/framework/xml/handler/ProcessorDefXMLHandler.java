@@ -5,13 +5,13 @@ import com.cisco.framework.registry.metadata.ProcessorDef;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-public class ProcessDefXMLHandler extends XMLHandler {
+public class ProcessorDefXMLHandler extends XMLHandler {
 
 	public static final String TAG = "ProcessorDef";
 
 	private ProcessorDef def = null;
 
-	public ProcessDefXMLHandler() {
+	public ProcessorDefXMLHandler() {
 		super(TAG);
 		setchildelement(new ClassNameXMLHandler());
 		setchildelement(new ParameterXMLHandler());
