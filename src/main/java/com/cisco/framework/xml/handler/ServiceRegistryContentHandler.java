@@ -10,23 +10,23 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SAX handler that passes each element to an XMLHandler chosen by its parent's handler, keeping
- * the parent chain on a stack. It is single use: state never returns to INTIAL, so a second parse
+ * the parent chain on a stack. It is single use: state never returns to INITIAL, so a second parse
  * fails at startDocument.
  */
 public class ServiceRegistryContentHandler extends DefaultHandler {
 
 	private final XMLHandler roothandler = new ServiceRegistryXMLHandler();
 	private XMLHandler currenthandler;
-	private Stack Handlerstack = new Stack();
+	private Stack handlerStack = new Stack();
 
 	private StringBuffer buffer = new StringBuffer();
 
-	private final static int INTIAL = 0;
+	private final static int INITIAL = 0;
 	private final static int DOCUMENT_START = 1;
 	private final static int ELEMENT_PROCESSING = 2;
 	private final static int DOCUMENT_END = 4;
 
-	private int state = INTIAL;
+	private int state = INITIAL;
 
 	private boolean isCharacterRequired = false;
 
@@ -75,8 +75,8 @@ public class ServiceRegistryContentHandler extends DefaultHandler {
 		Object value = currenthandler.getResultantObject();
 
 		// hand the finished element's value to its parent handler
-		if (!Handlerstack.isEmpty()) {
-			XMLHandler prevhandler = (XMLHandler) Handlerstack.pop();
+		if (!handlerStack.isEmpty()) {
+			XMLHandler prevhandler = (XMLHandler) handlerStack.pop();
 			prevhandler.addChildValue(currenthandler.getName(), value);
 			currenthandler = prevhandler;
 		} else {
@@ -94,7 +94,7 @@ public class ServiceRegistryContentHandler extends DefaultHandler {
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
-		if (state != INTIAL) {
+		if (state != INITIAL) {
 			throw new IllegalArgumentException(
 					"startdocument called without INTIAL state");
 		}
@@ -114,7 +114,7 @@ public class ServiceRegistryContentHandler extends DefaultHandler {
 			} else {
 				// The parent is pushed before the lookup so that endElement can pop it back when
 				// this element closes.
-				Handlerstack.push(currenthandler);
+				handlerStack.push(currenthandler);
 				XMLHandler nexthandler = currenthandler.nextHandler(qName);
 
 				if (nexthandler == null) {
