@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 public class PostProcessorXMLHandler extends XMLHandler {
 
 	public static final String TAG = "PostProcessor";
-	private PostProcessor postProcess = null;
+	private PostProcessor postProcessor = null;
 
 	public PostProcessorXMLHandler() {
 		super(TAG);
@@ -21,29 +21,29 @@ public class PostProcessorXMLHandler extends XMLHandler {
 		super.startElement(uri, localName, qName, attributes);
 		// A new object is created for each element, so repeated PostProcessor entries never share
 		// state.
-		postProcess = new PostProcessor();
+		postProcessor = new PostProcessor();
 		String ref = attributes.getValue("ref");
 		String name = attributes.getValue("name");
 		String proceed =  attributes.getValue("proceedOnFailure");
 
-		postProcess.setRef(ref);
-		postProcess.setName(name);
+		postProcessor.setRef(ref);
+		postProcessor.setName(name);
 		// Boolean.valueOf gives true only for "true" in any case. An absent or other value gives
 		// false.
-		postProcess.setProceedOnFailure(Boolean.valueOf(proceed));
+		postProcessor.setProceedOnFailure(Boolean.valueOf(proceed));
 	}
 
 	@Override
 	protected void addChildValue(String tag, Object value) {
 		super.addChildValue(tag, value);
 		if ("Parameter".equals(tag)) {
-			postProcess.getParameter().add(value);
+			postProcessor.getParameter().add(value);
 		}
 	}
 
 	@Override
 	public Object getResultantObject() {
-		return postProcess;
+		return postProcessor;
 	}
 
 }
