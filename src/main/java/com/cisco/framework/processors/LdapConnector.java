@@ -19,7 +19,7 @@ public class LdapConnector {
 	 * so logger must stay above these two lines because both getters use it.
 	 */
 	private static final String ldapURL = getLdapURL();
-	private static final String dnSufix = getDNSuffix();;
+	private static final String dnSuffix = getDNSuffix();
 
 	protected static String getLdapURL() {
 		logger.debug("Enter >> getLdapURL");
@@ -81,7 +81,7 @@ public class LdapConnector {
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		// Escaping stops commas, plus signs or equals signs in the user name from adding RDNs to
 		// the DN, e.g. "a,b" becomes "a\,b".
-		String dnName = "CN=" + Rdn.escapeValue(username) + dnSufix;
+		String dnName = "CN=" + Rdn.escapeValue(username) + dnSuffix;
 		env.put(Context.INITIAL_CONTEXT_FACTORY,"com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		env.put(Context.SECURITY_PRINCIPAL, dnName);
