@@ -62,39 +62,39 @@ public class SessionPool {
 				String numTestsPerEvictionRun = props.getProperty("pool.numTestsPerEvictionRun");
 				String minEvictableIdleTimeMillis = props.getProperty("pool.minEvictableIdleTimeMillis");
 				
-				if (StringUtils.isNotEmplyOrNull(maxActive)) {
+				if (StringUtils.isNotEmptyOrNull(maxActive)) {
 					objPoolConfig.maxActive = Integer.parseInt(maxActive);
 				}
-				if (StringUtils.isNotEmplyOrNull(maxWait)) {
+				if (StringUtils.isNotEmptyOrNull(maxWait)) {
 					objPoolConfig.maxWait = Long.parseLong(maxWait);
 				}
-				if (StringUtils.isNotEmplyOrNull(maxIdle)) {
+				if (StringUtils.isNotEmptyOrNull(maxIdle)) {
 					objPoolConfig.maxIdle = Integer.parseInt(maxIdle);
 				}
-				if (StringUtils.isNotEmplyOrNull(minIdle)) {
+				if (StringUtils.isNotEmptyOrNull(minIdle)) {
 					objPoolConfig.minIdle = Integer.parseInt(minIdle);
 				}
-				if (StringUtils.isNotEmplyOrNull(whenExhaustedAction)) {
+				if (StringUtils.isNotEmptyOrNull(whenExhaustedAction)) {
 					// One of the pool's exhausted-action constants: 0 fail, 1 block, 2 grow.
 					objPoolConfig.whenExhaustedAction = Byte.parseByte(whenExhaustedAction);
 				}
-				if (StringUtils.isNotEmplyOrNull(testOnBorrow)) {
+				if (StringUtils.isNotEmptyOrNull(testOnBorrow)) {
 					// Any text other than "true", ignoring case, reads as false.
 					objPoolConfig.testOnBorrow = Boolean.valueOf(testOnBorrow);
 				}
-				if (StringUtils.isNotEmplyOrNull(testOnReturn)) {
+				if (StringUtils.isNotEmptyOrNull(testOnReturn)) {
 					objPoolConfig.testOnReturn = Boolean.valueOf(testOnReturn);
 				}	
-				if (StringUtils.isNotEmplyOrNull(testWhileIdle)) {
+				if (StringUtils.isNotEmptyOrNull(testWhileIdle)) {
 					objPoolConfig.testWhileIdle = Boolean.valueOf(testWhileIdle);
 				}	
-				if (StringUtils.isNotEmplyOrNull(timeBetweenEvictionRunsMillis)) {
+				if (StringUtils.isNotEmptyOrNull(timeBetweenEvictionRunsMillis)) {
 					objPoolConfig.timeBetweenEvictionRunsMillis = Long.parseLong(timeBetweenEvictionRunsMillis);
 				}	
-				if (StringUtils.isNotEmplyOrNull(numTestsPerEvictionRun)) {
+				if (StringUtils.isNotEmptyOrNull(numTestsPerEvictionRun)) {
 					objPoolConfig.numTestsPerEvictionRun = Integer.parseInt(numTestsPerEvictionRun);
 				}	
-				if (StringUtils.isNotEmplyOrNull(minEvictableIdleTimeMillis)) {
+				if (StringUtils.isNotEmptyOrNull(minEvictableIdleTimeMillis)) {
 					objPoolConfig.minEvictableIdleTimeMillis = Long.parseLong(minEvictableIdleTimeMillis);
 				}	
 			} catch (IOException e) {

@@ -8,7 +8,7 @@ public class StringUtils {
 	/**
 	 * True when the value is neither null nor empty after trimming.
 	 */
-	public static boolean isNotEmplyOrNull(String value) {
+	public static boolean isNotEmptyOrNull(String value) {
 		return value != null && value.trim().length() > 0;
 	}
 }
