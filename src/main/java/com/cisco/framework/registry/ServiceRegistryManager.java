@@ -80,7 +80,7 @@ public class ServiceRegistryManager {
         // "local.keystore", only when SET_KEY_STORE is "true" in any case. If the file is absent,
         // or not a plain file (inside a jar), the property is left unchanged. Failures are
         // logged, not thrown.
-        String TRUSTSTORE_LOCATION = null;
+        String trustStoreLocation = null;
         logger.debug(">> Enter initSSL <<");
         try {
             String trustManager = null;
@@ -109,15 +109,15 @@ public class ServiceRegistryManager {
                 String trustStoreName  = CISCO_LIFE + ".keystore";
                 URL url = ServiceRegistryManager.class.getClassLoader().getResource(trustStoreName);
                 if(url != null){
-                    TRUSTSTORE_LOCATION = new File(url.toURI()).getPath();
-                    System.setProperty("javax.net.ssl.trustStore", TRUSTSTORE_LOCATION);
-                    logger.debug("ServiceRegistry Manager - Setting truststore location - " + TRUSTSTORE_LOCATION);
+                    trustStoreLocation = new File(url.toURI()).getPath();
+                    System.setProperty("javax.net.ssl.trustStore", trustStoreLocation);
+                    logger.debug("ServiceRegistry Manager - Setting truststore location - " + trustStoreLocation);
                 }
             }
         } catch (Exception e) {
             logger.warn("Exception occured while initializing the javax.net.ssl.trustStore");
         }
-        logger.debug("javax.net.ssl.trustStore locations initialed as: "  +TRUSTSTORE_LOCATION);
+        logger.debug("javax.net.ssl.trustStore locations initialed as: "  +trustStoreLocation);
     }
 
     /**
@@ -491,8 +491,8 @@ public class ServiceRegistryManager {
         boolean usageTrackingEnable = true;
         
             try{
-                SLAConfig rDef = ServiceRegistryManager.getSLAConfig();
-                Iterator iter = rDef.getParameter().iterator();
+                SLAConfig slaConfig = ServiceRegistryManager.getSLAConfig();
+                Iterator iter = slaConfig.getParameter().iterator();
                 while (iter.hasNext()) {
                     Parameter param = (Parameter) iter.next();
     
