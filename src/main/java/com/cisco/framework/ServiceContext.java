@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class ServiceContext {
  
-    private HashMap  serviceContext = new HashMap();
+    private HashMap  attributes = new HashMap();
     private Object[] inputParams;
     private Object   result;
     private UserCredentials userCredentials;
@@ -80,11 +80,11 @@ public class ServiceContext {
     }
 
     public void addAttribute(String key, String value) {
-        serviceContext.put(key, value);        
+        attributes.put(key, value);        
     }
     
     public String getAttribute(String key) {
-        return (String)serviceContext.get(key);      
+        return (String)attributes.get(key);      
     }
 
     public UserCredentials getUserCredentials() {
