@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public class ServiceContext {
  
-    private HashMap  serviceContext = new HashMap();
+    private HashMap  attributes = new HashMap();
     private Object[] inputParams;
     private Object   result;
     private UserCredentials userCredentials;
@@ -30,7 +30,6 @@ public class ServiceContext {
          */
         @Override
         public Object childValue(Object parentValue) {
-        	Thread.currentThread().getName();
         	// childValue runs in the thread that creates the child, so this compares the creator,
         	// not the child. A null result makes the child build its own map on first get(). Other
         	// children share the parent's HashMap instance, so writes in either thread are seen by
@@ -81,11 +80,11 @@ public class ServiceContext {
     }
 
     public void addAttribute(String key, String value) {
-        serviceContext.put(key, value);        
+        attributes.put(key, value);        
     }
     
     public String getAttribute(String key) {
-        return (String)serviceContext.get(key);      
+        return (String)attributes.get(key);      
     }
 
     public UserCredentials getUserCredentials() {
