@@ -88,7 +88,6 @@ public class SDFRestClient extends AbstractService implements IServiceClient, IR
 		defaultPassword = password;
 	}
 	
-	// IServiceClient
 	public Object invokeMethod(Object proxy, Method method, Object args[]) throws Exception  {
 		
 		// POST is used unless an HttpVerb argument is passed; if several are passed, the last one
